@@ -9,7 +9,7 @@ public class SolvanActivity : SolvanLibActivity(){
         val str = intent.getStringExtra("STORY_CONTENT")
 
         if (str != null && str.length > 0) {
-            setSharedtext(stripHtmlInString(str));
+            sharedtext = stripHtmlInString(str);
         }
 
         // The shared text is set before super.onCreate, so the base class can use it during its
