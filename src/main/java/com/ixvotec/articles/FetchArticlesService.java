@@ -90,9 +90,9 @@ public class FetchArticlesService extends IntentService {
         IxvotecSettings ixvotecSettings = new IxvotecSettings(this);
         boolean okayToFetch = true;
         Log.i(TAG, "Checking lapse time for feed: " + mFeedUrl);
-        // Any intent whose feed was fetched too recently skips the network, whatever
-        // EXTRA_CHECK_LAPSE says, and still broadcasts an empty list.
-        if (!ixvotecSettings.timeHasLapsedForFeed(mFeedUrl)) {
+        // Only a request that asks for the check and whose feed was fetched too recently skips
+        // the network; it still broadcasts an empty list.
+        if (checkTimeLapse && !ixvotecSettings.timeHasLapsedForFeed(mFeedUrl)) {
             Log.i(TAG, "==> It's not time yet!");
             okayToFetch = false;
         } else {
@@ -193,7 +193,7 @@ public class FetchArticlesService extends IntentService {
                     Log.d(TAG, String.format( "Sid : %s, Title: %s", databasePost.getSid(), feedPost.getTitle() ) );
                 }
                 // A fresh Post is built from the feed copy so the stored read and favourite flags
-                // can be merged in. hasVideo is not copied, so it comes out as the Post default.
+                // can be merged in.
                 Post post = new Post(feedPost.getSid(), feedPost.getTitle(), feedPost.getContent());
                 post.setAuthor(feedPost.getAuthor());
                 post.setPubDate(feedPost.getPubDate());
@@ -205,6 +205,7 @@ public class FetchArticlesService extends IntentService {
                 post.setSearchTags(feedPost.getSearchTags());
                 post.setCatFlags(feedPost.getCatFlags());
                 post.setExcerpt(feedPost.getExcerpt());
+                post.setHasVideo(feedPost.getHasVideo());
 
                 if (databasePost != null) {
                     Log.d(TAG, "Story '" + feedPost.getTitle() + "' is already in the database");

@@ -113,12 +113,12 @@ public class IxvotecSettings {
         // If secondsBetweenRefresh() seconds have elapsed
         // then set time to now & set the flag to true
         try {
-            // Only validates the URL: a malformed one throws, the catch below runs, and true is
-            // returned without saving a time.
+            // A malformed URL throws, the catch below runs, and true is returned without saving a
+            // time.
             URL feedUrl = new URL(theFeedUrl);
             String feedShortUrl = feedUrl.getPath();
-            // The key depends only on the app name, not on the feed, so all feeds share one timer.
-            String feedKey = mContext.getString(R.string.app_name) + "-" + "Lastfetch";
+            // Each feed keeps its own timer.
+            String feedKey = mContext.getString(R.string.app_name) + "-" + feedShortUrl + "-" + "Lastfetch";
             long previousTime = sp.getLong(feedKey, 0);
 
             long now = (new Date()).getTime();
