@@ -67,7 +67,7 @@ public class AppStarter {
     }
 
     /** Runs the main looper and the services that the app starts until nothing more happens. */
-    static void runUntilIdle() throws Exception {
+    public static void runUntilIdle() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         for (int round = 0; round < 20; round++) {
             shadowOf(Looper.getMainLooper()).idle();

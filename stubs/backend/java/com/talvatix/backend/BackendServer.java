@@ -1,7 +1,8 @@
 /*
  * Stand-in for the app's backend, which can't be had here: a small HTTPS server for the host
  * app-backend.example. It serves the articles and products feeds from the JSON files in
- * stubs/backend/data, and registers devices: a GET of apps/users/ixvotec_register_user.php with an
+ * stubs/backend/data (or in the folders that the "backend.data" property lists, split by ':'),
+ * and registers devices: a GET of apps/users/ixvotec_register_user.php with an
  * fcmToken answers "SANGAMOK-<user id>", the same id again for a token that it knows.
  *
  * Run it alone with: java -cp target/test-classes com.talvatix.backend.BackendServer
@@ -34,19 +35,20 @@ public class BackendServer {
     private static final char[] PASSWORD = "changeit".toCharArray();
     private static BackendServer running;
 
-    private final Path dataDir;
+    private final Path[] dataDirs;
     private final Map<String, Integer> users = new HashMap<>();
     private int nextUserId = 4711;
     private HttpsServer server;
 
-    BackendServer(Path dataDir) {
-        this.dataDir = dataDir;
+    BackendServer(Path... dataDirs) {
+        this.dataDirs = dataDirs;
     }
 
     /** Starts the server on 127.0.0.1:443 once for this JVM and returns it. */
     public static synchronized BackendServer start() throws Exception {
         if (running == null) {
-            BackendServer backend = new BackendServer(Paths.get("stubs/backend/data"));
+            String[] dirs = System.getProperty("backend.data", "stubs/backend/data").split(":");
+            BackendServer backend = new BackendServer(java.util.Arrays.stream(dirs).map(Paths::get).toArray(Path[]::new));
             backend.listen(443, Paths.get("target/backend.jks"));
             running = backend;
         }
@@ -71,12 +73,14 @@ public class BackendServer {
 
     private void feed(HttpExchange exchange) throws IOException {
         String name = Paths.get(exchange.getRequestURI().getPath()).getFileName().toString();
-        Path file = dataDir.resolve(name);
-        if (!name.endsWith(".json") || !Files.isRegularFile(file)) {
-            reply(exchange, 404, "not found\n");
-        } else {
-            reply(exchange, 200, new String(Files.readAllBytes(file), StandardCharsets.UTF_8));
+        for (Path dir : dataDirs) {
+            Path file = dir.resolve(name);
+            if (name.endsWith(".json") && Files.isRegularFile(file)) {
+                reply(exchange, 200, new String(Files.readAllBytes(file), StandardCharsets.UTF_8));
+                return;
+            }
         }
+        reply(exchange, 404, "not found\n");
     }
 
     private void register(HttpExchange exchange) throws IOException {
