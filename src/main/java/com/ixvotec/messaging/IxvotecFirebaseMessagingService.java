@@ -1,5 +1,7 @@
 package com.ixvotec.messaging;
 
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -144,6 +146,13 @@ public class IxvotecFirebaseMessagingService extends FirebaseMessagingService {
                         .setAutoCancel(true);
 
                 NotificationManagerCompat notificationManager = NotificationManagerCompat.from(context);
+                // From Android 8 on, a notification shows only on a channel that exists.
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+                    notificationManager.createNotificationChannel(new NotificationChannel(
+                            getString(R.string.default_notification_channel_id),
+                            getString(R.string.notification_channel_name),
+                            NotificationManager.IMPORTANCE_DEFAULT));
+                }
                 notificationManager.notify(1 /* Notification id */,
                         notificationBuilder.build());
             }

@@ -38,6 +38,7 @@ public class BackendServer {
     private final Path[] dataDirs;
     private final Map<String, Integer> users = new HashMap<>();
     private int nextUserId = 4711;
+    private volatile Map<String, String> lastRegistration;
     private HttpsServer server;
 
     BackendServer(Path... dataDirs) {
@@ -84,7 +85,9 @@ public class BackendServer {
     }
 
     private void register(HttpExchange exchange) throws IOException {
-        String token = query(exchange.getRequestURI().getRawQuery()).get("fcmToken");
+        Map<String, String> request = query(exchange.getRequestURI().getRawQuery());
+        lastRegistration = request;
+        String token = request.get("fcmToken");
         if (token == null || token.isEmpty()) {
             reply(exchange, 400, "no fcmToken\n");
             return;
@@ -94,6 +97,11 @@ public class BackendServer {
             userId = users.computeIfAbsent(token, t -> nextUserId++);
         }
         reply(exchange, 200, "SANGAMOK-" + userId + "\n");
+    }
+
+    /** The parameters of the last registration request. */
+    public Map<String, String> lastRegistration() {
+        return lastRegistration;
     }
 
     /** The number of devices registered so far. */
