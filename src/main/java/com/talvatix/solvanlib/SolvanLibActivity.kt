@@ -584,12 +584,12 @@ open class SolvanLibActivity : AppCompatActivity(), OnKeyboardVisibilityListener
         optionsMenu!!.getItem(3).isChecked = true
         checkedMenuItem = optionsMenu!!.getItem(3)
 
-        // Shared text starts playback automatically after 10 ms, off the UI thread, through the
-        // same path as tapping play.
+        // Shared text starts playback automatically after 10 ms, back on the UI thread, through
+        // the same path as tapping play.
         if(!sharedtext.isBlank()){
             waitTimer.schedule(timerTask {
                 Log.d(TAG, "  Trying to auto play")
-                onOptionsItemSelected(optionsMenu!!.getItem(1))
+                runOnUiThread { onOptionsItemSelected(optionsMenu!!.getItem(1)) }
             }, 10)
         }
 
