@@ -3,7 +3,10 @@ package com.android.inputmethodcommon;
 import android.app.Activity;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
+import android.provider.Settings;
 import android.util.Log;
+import android.view.inputmethod.InputMethodInfo;
+import android.view.inputmethod.InputMethodManager;
 import android.widget.Toast;
 
 import androidx.core.content.ContextCompat;
@@ -86,6 +89,16 @@ public class LanguageSelectionActivity extends Activity {
         this.finish();
     }
 
+    /**
+     * Makes this app's own input method, found by package among the enabled ones, the system's
+     * default.
+     */
     private void forceEnglishIME() {
+        InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
+        for (InputMethodInfo info : imm.getEnabledInputMethodList()) {
+            if (info.getPackageName().equals(getPackageName())) {
+                Settings.Secure.putString(getContentResolver(), Settings.Secure.DEFAULT_INPUT_METHOD, info.getId());
+            }
+        }
     }
 }
