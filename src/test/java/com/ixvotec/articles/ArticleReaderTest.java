@@ -11,12 +11,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.content.pm.ActivityInfo;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
-import android.content.pm.ResolveInfo;
-import android.graphics.Color;
-import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -44,7 +38,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowPackageManager;
 
 import java.util.List;
 
@@ -104,36 +97,6 @@ public class ArticleReaderTest {
         assertFalse(database().postDao().postWithId("1002").isStoryRead());
     }
 
-    private static void addApp(String packageName, String label) {
-        ShadowPackageManager pm = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
-        PackageInfo packageInfo = new PackageInfo();
-        packageInfo.packageName = packageName;
-        packageInfo.applicationInfo = new ApplicationInfo();
-        packageInfo.applicationInfo.packageName = packageName;
-        packageInfo.applicationInfo.name = label;
-        packageInfo.applicationInfo.nonLocalizedLabel = label;
-        pm.installPackage(packageInfo);
-        pm.setApplicationIcon(packageName, new ColorDrawable(Color.GREEN));
-        ResolveInfo resolveInfo = new ResolveInfo();
-        resolveInfo.activityInfo = new ActivityInfo();
-        resolveInfo.activityInfo.packageName = packageName;
-        resolveInfo.activityInfo.name = packageName + ".Share";
-        resolveInfo.activityInfo.applicationInfo = packageInfo.applicationInfo;
-        pm.addActivityIfNotPresent(new ComponentName(packageName, packageName + ".Share"));
-        pm.addIntentFilterForActivity(new ComponentName(packageName, packageName + ".Share"), sendFilter());
-    }
-
-    private static IntentFilter sendFilter() {
-        IntentFilter filter = new IntentFilter(Intent.ACTION_SEND);
-        filter.addCategory(Intent.CATEGORY_DEFAULT);
-        try {
-            filter.addDataType("text/plain");
-        } catch (IntentFilter.MalformedMimeTypeException e) {
-            throw new AssertionError(e);
-        }
-        return filter;
-    }
-
     private static Intent share(ArticleDetailActivity activity, String label) {
         page(activity).onOptionsItemSelected(new RoboMenuItem(R.id.action_share));
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
@@ -149,9 +112,9 @@ public class ArticleReaderTest {
 
     @Test
     public void pageActionsShareToKnownAppsAndScaleTheText() throws Exception {
-        addApp("com.whatsapp", "WhatsApp");
-        addApp("com.google.android.gm", "Gmail");
-        addApp("org.example.unknown", "Unknown");
+        AppTestSupport.installSharingApp("com.whatsapp", "WhatsApp");
+        AppTestSupport.installSharingApp("com.google.android.gm", "Gmail");
+        AppTestSupport.installSharingApp("org.example.unknown", "Unknown");
         ArticleDetailActivity activity = openStory("1001");
 
         Intent chat = share(activity, "WhatsApp");

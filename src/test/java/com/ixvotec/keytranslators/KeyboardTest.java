@@ -91,6 +91,6 @@ public class KeyboardTest {
         LanguageSelectionActivity granted = select(false);
         granted.onRequestPermissionsResult(1, new String[]{Manifest.permission.WRITE_SECURE_SETTINGS}, new int[]{PackageManager.PERMISSION_GRANTED});
         assertEquals("com.talvatix.sellinam/.Ime", defaultIme());
-        assertFalse(granted.isChangingConfigurations());
+        assertTrue(granted.isFinishing());
     }
 }

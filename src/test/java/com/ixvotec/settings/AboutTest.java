@@ -7,12 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.content.ComponentName;
 import android.content.Intent;
-import android.content.IntentFilter;
-import android.content.pm.PackageInfo;
-import android.graphics.Color;
-import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.widget.ListView;
@@ -30,7 +25,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowPackageManager;
 
 @RunWith(RobolectricTestRunner.class)
 public class AboutTest {
@@ -38,24 +32,6 @@ public class AboutTest {
     @Before
     public void setUp() throws Exception {
         AppTestSupport.freshApp();
-    }
-
-    private static void addApp(String packageName, String label) throws Exception {
-        ShadowPackageManager pm = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
-        PackageInfo info = new PackageInfo();
-        info.packageName = packageName;
-        info.applicationInfo = new android.content.pm.ApplicationInfo();
-        info.applicationInfo.packageName = packageName;
-        info.applicationInfo.name = label;
-        info.applicationInfo.nonLocalizedLabel = label;
-        pm.installPackage(info);
-        pm.setApplicationIcon(packageName, new ColorDrawable(Color.BLUE));
-        ComponentName component = new ComponentName(packageName, packageName + ".Send");
-        pm.addActivityIfNotPresent(component);
-        IntentFilter filter = new IntentFilter(Intent.ACTION_SEND);
-        filter.addCategory(Intent.CATEGORY_DEFAULT);
-        filter.addDataType("text/plain");
-        pm.addIntentFilterForActivity(component, filter);
     }
 
     private static Intent pick(AboutActivity activity, int button, String label, int expectedCount) {
@@ -72,10 +48,10 @@ public class AboutTest {
 
     @Test
     public void aboutShowsVersionLinksAndThePickers() throws Exception {
-        addApp("com.whatsapp", "WhatsApp");
-        addApp("com.google.android.gm", "Gmail");
-        addApp("org.example.email", "Mailer");
-        addApp("org.example.notes", "Notes");
+        AppTestSupport.installSharingApp("com.whatsapp", "WhatsApp");
+        AppTestSupport.installSharingApp("com.google.android.gm", "Gmail");
+        AppTestSupport.installSharingApp("org.example.email", "Mailer");
+        AppTestSupport.installSharingApp("org.example.notes", "Notes");
         AboutActivity activity = Robolectric.setupActivity(AboutActivity.class);
         assertEquals("Version: 5.1.2.700", ((TextView) activity.findViewById(R.id.about_version)).getText().toString());
         assertEquals(activity.getString(R.string.app_url), ((TextView) activity.findViewById(R.id.about_url)).getText().toString());
