@@ -42,10 +42,12 @@ public class KeyTranslatorExample {
         print("Bangla Anjal", "ami", type(new MNKeyTranslatorBanglaAnjal(), "ami"));
         print("Bangla Old Anjal", "ami", type(new MNKeyTranslatorBanglaOldAnjal(), "ami"));
         print("Devanagari", "|", type(new MNKeyTranslatorDevanagari(), "|"));
-        print("Myanmar", "\u1000\u103b", type(new MNKeyTranslatorMyanmar(), "\u1000\u103b"));
+        String kinzi = (char) MNKeyTranslatorMyanmar.MY_KINZI_FAKE_KEY + "\u1000";
+        print("Myanmar kinzi key", "(kinzi)\u1000", type(new MNKeyTranslatorMyanmar(), kinzi));
         print("Thai", "\u0e01\u0e34", type(new MNKeyTranslatorThai(), "\u0e01\u0e34"));
         print("Vietnamese Telex", "vieetj", type(new MNKeyTranslatorVietTelex(), "vieetj"));
-        print("Vietnamese VNI", "vie65t", type(new MNKeyTranslatorVietVNI(), "vie65t"));
+        // VNI's mark keys arrive as full-width digits.
+        print("Vietnamese VNI", "vie\uff16t", type(new MNKeyTranslatorVietVNI(), "vie\uff16t"));
     }
 
     private static void print(String name, String keys, String result) {

@@ -15,7 +15,10 @@ import android.view.inputmethod.InputMethodManager;
 
 import com.android.inputmethod.event.Event;
 import com.android.inputmethodcommon.LanguageSelectionActivity;
+import com.ixvotec.keytranslators.myanmar.MNKeyTranslatorMyanmar;
+import com.ixvotec.keytranslators.thai.MNKeyTranslatorThai;
 import com.ixvotec.keytranslators.viet.MNKeyTranslatorVietTelex;
+import com.ixvotec.keytranslators.viet.MNKeyTranslatorVietVNI;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -50,6 +53,36 @@ public class KeyboardTest {
     @Test
     public void vietnameseTones() {
         assertEquals("việt", type(new MNKeyTranslatorVietTelex(), "vieetj"));
+    }
+
+    @Test
+    public void vniMarksFromFullWidthDigits() {
+        assertEquals("viêt", type(new MNKeyTranslatorVietVNI(), "vie\uff16t"));
+        assertEquals("viet6", type(new MNKeyTranslatorVietVNI(), "vie\uff16t\uff16"));
+    }
+
+    @Test
+    public void myanmarExpandsTheKinziKey() {
+        String keys = String.valueOf((char) MNKeyTranslatorMyanmar.MY_KINZI_FAKE_KEY) + "\u1000";
+        assertEquals("\u1004\u103a\u1039\u1000", type(new MNKeyTranslatorMyanmar(), keys));
+    }
+
+    @Test
+    public void thaiSequenceChecks() {
+        MNKeyTranslatorThai thai = new MNKeyTranslatorThai();
+        assertTrue(thai.isValidSequence(new StringBuilder("\u0e01"), 0x0e34, false));
+        assertFalse(thai.isValidSequence(new StringBuilder(), 0x0e34, false));
+        assertFalse(thai.isValidSequence(new StringBuilder("\u0e01\u0e34"), 0x0e34, false));
+        assertEquals("\u0e34", thai.translateComposition("\u0e01", 0x0e34, false).toString());
+    }
+
+    @Test
+    public void devanagariSpecialKeys() {
+        assertEquals("क\u0944", type(new MNKeyTranslatorDevanagari(), "क" + (char) 61665));
+        assertEquals("ज्ञ", type(new MNKeyTranslatorDevanagari(), String.valueOf((char) 61491)));
+        assertEquals("त्र", type(new MNKeyTranslatorDevanagari(), String.valueOf((char) 61509)));
+        assertEquals("क्ष", type(new MNKeyTranslatorDevanagari(), String.valueOf((char) 61487)));
+        assertEquals("a", type(new MNKeyTranslatorDevanagari(), "a"));
     }
 
     @Test

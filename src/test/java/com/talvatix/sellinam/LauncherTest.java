@@ -1,14 +1,17 @@
 package com.talvatix.sellinam;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.preference.Preference;
 import android.preference.PreferenceActivity;
+import android.view.ViewGroup;
 import android.widget.ListView;
 
 import com.android.inputmethod.latin.settings.SettingsActivity;
+import com.google.android.gms.ads.AdView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,5 +36,7 @@ public class LauncherTest {
             Intent started = shadowOf(activity).getNextStartedActivity();
             assertEquals(targets[i], started.getComponent().getClassName());
         }
+        ViewGroup adRow = (ViewGroup) list.getAdapter().getView(4, null, list);
+        assertTrue(adRow.getChildAt(adRow.getChildCount() - 1) instanceof AdView);
     }
 }
