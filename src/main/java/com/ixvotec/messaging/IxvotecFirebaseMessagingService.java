@@ -126,11 +126,13 @@ public class IxvotecFirebaseMessagingService extends FirebaseMessagingService {
                 intentDetail.putExtras(bundle);
 
                 // Request code 0 and notification id 1 are fixed, so a newer pushed story replaces
-                // the earlier notification instead of stacking a second one.
+                // the earlier notification instead of stacking a second one; FLAG_UPDATE_CURRENT
+                // gives the kept PendingIntent the newer story's extras.
                 PendingIntent pi = PendingIntent.getActivity(getApplicationContext(),
                         0 /* Request code */,
                         intentDetail,
-                        PendingIntent.FLAG_ONE_SHOT);
+                        PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT
+                                | PendingIntent.FLAG_IMMUTABLE);
 
                 Uri soundUri = Uri.parse("android.resource://" + getPackageName() + "/"  + R.raw.notification);
 

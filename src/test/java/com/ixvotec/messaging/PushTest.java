@@ -103,6 +103,23 @@ public class PushTest {
     }
 
     @Test
+    public void aSecondPushReplacesTheNotificationAndItOpensTheSecondStory() throws Exception {
+        SellinamMessagingService service = Robolectric.buildService(SellinamMessagingService.class).create().get();
+        service.onMessageReceived(push("1002", "0", null));
+        AppStarter.runUntilIdle();
+        service.onMessageReceived(push("1003", "0", null));
+        AppStarter.runUntilIdle();
+
+        assertEquals(1, notifications().size());
+        Notification notification = notifications().get(0);
+        assertEquals("Chennai book fair opens", shadowOf(notification).getContentText().toString());
+        notification.contentIntent.send();
+        Intent open = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(ArticleDetailActivity.class.getName(), open.getComponent().getClassName());
+        assertEquals("1003", open.getStringExtra("ArgStoryId"));
+    }
+
+    @Test
     public void pushedDetailScreenFetchesAndShowsTheStoryAndBackOpensTheArticles() throws Exception {
         stored("1001");
         Intent intent = new Intent(app, com.talvatix.sellinam.ArticleDetailActivity.class);
