@@ -178,6 +178,10 @@ public class ArticleDetailPageFragment extends Fragment {
             sizeText(NEXT_SIZE_DOWN);
             return true;
         }
+        else if (id == R.id.action_read_aloud) {
+            readCurrentStory();
+            return true;
+        }
 
         return super.onOptionsItemSelected(item);
     }
@@ -683,6 +687,9 @@ public class ArticleDetailPageFragment extends Fragment {
     }
 
     private void readCurrentStory() {
+        Intent intent = new Intent(getActivity(), com.talvatix.sellinam.SolvanActivity.class);
+        intent.putExtra("STORY_CONTENT", mPost.getTitle() + "\n" + mPost.getContent());
+        startActivity(intent);
     }
 
 }

@@ -62,7 +62,10 @@ public class ArticleReaderTest {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), com.talvatix.sellinam.ArticleDetailActivity.class);
         intent.putExtra("ArgStoryId", sid);
         intent.putExtra("ArgCatFlags", 0);
-        ArticleDetailActivity activity = Robolectric.buildActivity(com.talvatix.sellinam.ArticleDetailActivity.class, intent).setup().get();
+        return showPages(Robolectric.buildActivity(com.talvatix.sellinam.ArticleDetailActivity.class, intent).setup().get());
+    }
+
+    private static ArticleDetailActivity showPages(ArticleDetailActivity activity) throws Exception {
         for (int i = 0; i < 40 && (activity.mPager == null || page(activity) == null); i++) {
             Thread.sleep(25);
             shadowOf(Looper.getMainLooper()).idle();
@@ -135,6 +138,24 @@ public class ArticleReaderTest {
         settings.setStoryViewTextZoom(100);
         page.onOptionsItemSelected(new RoboMenuItem(R.id.action_text_size_down));
         assertEquals(90, settings.getStoryViewTextZoom());
+    }
+
+    @Test
+    public void readAloudFromTheMenuStartsSolvanWithTheStory() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), com.talvatix.sellinam.ArticleListActivity.class);
+        intent.putExtra("content_type", "articles");
+        AppCompatActivity list = Robolectric.buildActivity(com.talvatix.sellinam.ArticleListActivity.class, intent).setup().get();
+        AppStarter.runUntilIdle();
+        RecyclerView rows = list.findViewById(R.id.list_rv);
+        rows.findViewHolderForAdapterPosition(0).itemView.performClick();
+        Intent open = shadowOf(list).getNextStartedActivity();
+        ArticleDetailActivity activity = showPages(Robolectric.buildActivity(ArticleDetailActivity.class, open).setup().get());
+
+        assertTrue(shadowOf(activity).clickMenuItem(R.id.action_read_aloud));
+        Intent read = shadowOf(activity).getNextStartedActivity();
+        assertEquals(com.talvatix.sellinam.SolvanActivity.class.getName(), read.getComponent().getClassName());
+        assertEquals("Monsoon arrives early in the south\n<p>The monsoon reached the coast three days early this year.</p>",
+                read.getStringExtra("STORY_CONTENT"));
     }
 
     @Test
