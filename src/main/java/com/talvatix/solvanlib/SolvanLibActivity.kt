@@ -428,7 +428,7 @@ open class SolvanLibActivity : AppCompatActivity(), OnKeyboardVisibilityListener
 
     /**
      * Builds lines from the selection, or from the cursor to the end when nothing is selected, or
-     * from the whole text when the cursor is at 0. Returns false when that slice is empty.
+     * from the whole text when the cursor is at 0. Returns false when that slice is blank.
      */
     private fun prepareText() : Boolean{
         currentItem = 0
@@ -441,7 +441,7 @@ open class SolvanLibActivity : AppCompatActivity(), OnKeyboardVisibilityListener
         } else if((selectEnd == startOffset) && (startOffset != 0)) {
             theText = text!!.substring(startOffset)
         }
-        if(theText.isEmpty()) {
+        if(theText.isBlank()) {
             return false
         }
         // First split is by newline, then at a period followed by whitespace. The period and
@@ -450,7 +450,7 @@ open class SolvanLibActivity : AppCompatActivity(), OnKeyboardVisibilityListener
 
         val splitter = SolvanTextSplitter()
 
-        var finderOffset = 0
+        var finderOffset = startOffset
 
         for(line in crlf) {
             val dots = Regex("\\.[\\s]+").split(line, 0)
@@ -458,8 +458,8 @@ open class SolvanLibActivity : AppCompatActivity(), OnKeyboardVisibilityListener
             for (atom in dots) {
 
                 // The offset is searched in the full text, not the selected slice. finderOffset
-                // advances only by atom length, ignoring removed separators, so a repeated atom
-                // can map to an earlier occurrence.
+                // starts at the slice and moves just past each atom found, so a repeated atom maps
+                // to its own occurrence.
                 val locOfThisAtom = text!!.indexOf(atom, finderOffset)
 
                 val curr = atom
@@ -484,7 +484,7 @@ open class SolvanLibActivity : AppCompatActivity(), OnKeyboardVisibilityListener
                     }
                 }
 
-                finderOffset += atomLength
+                finderOffset = locOfThisAtom + atomLength
             }
         }
 

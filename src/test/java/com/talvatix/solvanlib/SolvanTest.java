@@ -9,6 +9,8 @@ import android.content.Intent;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.speech.tts.TextToSpeech;
+import android.text.Spanned;
+import android.text.style.BackgroundColorSpan;
 import android.view.Menu;
 
 import com.talvatix.sellinam.AppTestSupport;
@@ -150,6 +152,31 @@ public class SolvanTest {
         activity.getTextView().setSelection(0);
         activity.onOptionsItemSelected(menu(activity).getItem(1));
         assertEquals(3, activity.getLines().size());
+    }
+
+    @Test
+    public void aRepeatedSentenceIsHighlightedWhereItStands() throws Exception {
+        String text = "வணக்கம் friends.\nசரி. சரி. சரி. See you.";
+        SolvanActivity activity = open(new Intent(), text);
+        activity.onOptionsItemSelected(menu(activity).getItem(1));
+        for (int i = 0; i < 60 && activity.getCurrentItem() < 4; i++) {
+            run(activity, 1);
+        }
+        assertEquals(4, activity.getCurrentItem());
+        Spanned shown = (Spanned) activity.getTextView().getText();
+        BackgroundColorSpan[] spans = shown.getSpans(0, shown.length(), BackgroundColorSpan.class);
+        assertEquals(1, spans.length);
+        assertEquals(text.lastIndexOf("சரி"), shown.getSpanStart(spans[0]));
+        assertEquals(text.lastIndexOf("சரி") + 3, shown.getSpanEnd(spans[0]));
+    }
+
+    @Test
+    public void playOnLineBreaksOnlyReadsNothing() throws Exception {
+        SolvanActivity activity = open(new Intent(), "\n\n\n");
+        activity.onOptionsItemSelected(menu(activity).getItem(1));
+        run(activity, 3);
+        assertFalse(activity.isFinishing());
+        assertEquals("Play", menu(activity).getItem(1).getTitle());
     }
 
     @Test
