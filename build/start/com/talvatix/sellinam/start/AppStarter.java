@@ -13,6 +13,7 @@ import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.TextView;
 
 import org.robolectric.RuntimeEnvironment;
@@ -24,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowWebView;
 
 import java.io.FileOutputStream;
 import java.util.ArrayList;
@@ -32,8 +34,9 @@ import java.util.List;
 /**
  * Starts the app in Robolectric, its host here, as `am start` would: the launcher screen, or the
  * activity and extras given in the "am" property (-n, -a, -t, -d, --es, --ei, --el, --ez). Runs it
- * until idle, with the services it starts, prints the texts on screen and saves a screenshot to
- * the "screenshot" property's path (target/screenshot.png).
+ * until idle, with the services it starts, prints the texts on screen and the page text loaded
+ * into each WebView, and saves a screenshot to the "screenshot" property's path
+ * (target/screenshot.png).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -131,6 +134,12 @@ public class AppStarter {
             CharSequence text = ((TextView) view).getText();
             if (text != null && text.length() > 0) {
                 texts.add(text.toString());
+            }
+        }
+        if (view instanceof WebView) {
+            ShadowWebView.LoadDataWithBaseURL page = shadowOf((WebView) view).getLastLoadDataWithBaseURL();
+            if (page != null) {
+                texts.add(page.data.replaceAll("(?s)<(script|style).*?</\\1>|<[^>]*>|&nbsp;", "\n").replaceAll("\\s*\n\\s*", "\n").trim());
             }
         }
         if (view instanceof ViewGroup) {
