@@ -12,7 +12,8 @@ public interface MNKeyTranslator {
     CharSequence translateComposition(int keyCode, boolean flag);
 
     /**
-     * Returns the composing text as it stands once the key is added to it.
+     * Translates a key typed after the composing text. Returns the whole composing text once the
+     * key is added where modifiesPreviousChars() is true, and else only the text to add after it.
      */
     CharSequence translateComposition(CharSequence composition, int keyCode, boolean flag);
 
