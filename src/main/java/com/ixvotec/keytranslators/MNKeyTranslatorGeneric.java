@@ -2,6 +2,8 @@ package com.ixvotec.keytranslators;
 
 import android.util.Log;
 
+import com.android.inputmethod.latin.BuildConfig;
+
 /**
  * Maps special key codes to multi-character conjunct and reph strings for several scripts; other
  * keys pass through as one char.
@@ -20,8 +22,8 @@ public class MNKeyTranslatorGeneric implements MNKeyTranslator {
 		StringBuilder sbLocal = new StringBuilder();
 		sbLocal.append(sb);
 		String keyString = "";
-		// Logs every key at info level.
-		Log.i(TAG, "key translator received="+key);
+		// Logs every key, in debug builds only, since the keys may spell a password.
+		if (BuildConfig.DEBUG) Log.i(TAG, "key translator received="+key);
 		switch(key) {
 		//special key codes producing multi-character sequences
 		case 61489:

@@ -9,8 +9,10 @@ public class MNKeyTranslatorTamil99 implements MNKeyTranslator {
 
     @Override
     public CharSequence translateComposition(int keyCode, boolean shifted) {
-        mLocalComposing = translateComposition(mLocalComposing, keyCode, shifted);
-        return mLocalComposing;
+        // Only the text for this key is returned; the composition keeps it all as context.
+        CharSequence added = translateComposition(mLocalComposing, keyCode, shifted);
+        mLocalComposing = new StringBuilder(mLocalComposing).append(added);
+        return added;
     }
 
     @Override

@@ -332,7 +332,9 @@ public class MNKeyTranslatorTamilAnjal implements MNKeyTranslator {
 
             mPrevKeyCode3 = mPrevKeyCode2;
             mPrevKeyCode2 = mPrevKeyCode;
-            mPrevKeyCode = keyCode;
+            // THA leaves keyCode 0 but its ஹ goes into the history, so a following ர is not
+            // merged into THRA.
+            mPrevKeyCode = (keyCode == 0) ? 0x0BB9 /*ஹ*/ : keyCode;
             escapePrevious = false;
 
             return localComposing;

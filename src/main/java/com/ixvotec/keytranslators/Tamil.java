@@ -93,7 +93,7 @@ public class Tamil {
     // vowels
     public static final String tShortVowels = "\u0b85\u0b87\u0b89\u0b8e\u0b92";
     public static final String tLongVowels = "\u0b86\u0b88\u0b8a\u0b8f\u0b93";
-    public static final String tVowels = "\u0b86\u0b87\u0b88\u0b89\u0b8a\u0b8e\u0b8f\u0b90\u0b92\u0b93\u0b94";
+    public static final String tVowels = "\u0b85\u0b86\u0b87\u0b88\u0b89\u0b8a\u0b8e\u0b8f\u0b90\u0b92\u0b93\u0b94";
 
     // matras
     public static final String tMatras = "\u0bbe\u0bbf\u0bc0\u0bc1\u0bc2\u0bc6\u0bc7\u0bc8\u0bca\u0bcb\u0bcc";

@@ -16,6 +16,7 @@ import android.view.inputmethod.InputMethodManager;
 import com.android.inputmethod.event.Event;
 import com.android.inputmethodcommon.LanguageSelectionActivity;
 import com.ixvotec.keytranslators.myanmar.MNKeyTranslatorMyanmar;
+import com.ixvotec.keytranslators.myanmar.MyanmarSyllablizer;
 import com.ixvotec.keytranslators.thai.MNKeyTranslatorThai;
 import com.ixvotec.keytranslators.viet.MNKeyTranslatorVietTelex;
 import com.ixvotec.keytranslators.viet.MNKeyTranslatorVietVNI;
@@ -42,6 +43,17 @@ public class KeyboardTest {
         assertEquals(0xEF2B, MNKeyTranslatorTamil99.translateKeyEvent(0, Event.createHardwareKeypressEvent('T', 0, null, false)).mCodePoint);
         assertEquals('1', MNKeyTranslatorTamil99.translateKeyEvent(0, Event.createHardwareKeypressEvent('1', 0, null, false)).mCodePoint);
         assertEquals("வனக்கம்", type(new MNKeyTranslatorTamilAnjal(), "vanakkam"));
+        MNKeyTranslatorTamilAnjal anjal = new MNKeyTranslatorTamilAnjal();
+        CharSequence thr = "";
+        for (char key : "thr".toCharArray()) {
+            thr = anjal.translateComposition(thr, key, false);
+        }
+        assertEquals("த்ர்", thr.toString());
+
+        MNKeyTranslatorTamil99 tamil99 = new MNKeyTranslatorTamil99();
+        tamil99.translateComposition('க', false);
+        tamil99.translateComposition('்', false);
+        assertEquals("\u200cஷ", tamil99.translateComposition('ஷ', false).toString());
     }
 
     @Test
@@ -65,6 +77,13 @@ public class KeyboardTest {
     public void myanmarExpandsTheKinziKey() {
         String keys = String.valueOf((char) MNKeyTranslatorMyanmar.MY_KINZI_FAKE_KEY) + "\u1000";
         assertEquals("\u1004\u103a\u1039\u1000", type(new MNKeyTranslatorMyanmar(), keys));
+        assertEquals("E\u1000", new MNKeyTranslatorMyanmar().translateUnicodeToTypingOrder("E\u1000").toString());
+    }
+
+    @Test
+    public void myanmarSyllablesKeepEveryMyanmarChar() {
+        assertEquals("[\u1000\u103a, \u1000\u103b]", MyanmarSyllablizer.syllablizeString("\u1000\u103a\u1000\u103b").toString());
+        assertEquals("[\u1000]", MyanmarSyllablizer.syllablizeString("\u1000a").toString());
     }
 
     @Test

@@ -2,6 +2,7 @@ package com.ixvotec.keytranslators.myanmar;
 
 import android.util.Log;
 
+import com.android.inputmethod.latin.BuildConfig;
 import com.android.inputmethod.latin.settings.Settings;
 import com.ixvotec.keytranslators.MNKeyTranslator;
 
@@ -13,7 +14,8 @@ public class MNKeyTranslatorMyanmar implements MNKeyTranslator {
     // This is the Kinzi string that is to be translated from Typing Order to Unicode
     private static final String MY_KINZI_STRING = "\u1004\u103a\u1039";
     public static final int MY_KINZI_FAKE_KEY = 7499;
-    private static final int MY_KINZI_PLACEHOLDER = 'E';
+    // A noncharacter, so that no letter of the text is taken for the collapsed Kinzi
+    private static final int MY_KINZI_PLACEHOLDER = 0xFFFF;
     private static final int ZWSP = 0x0000200B;
 
     private static final char MY_ASAT = 0x103a;
@@ -318,7 +320,7 @@ public class MNKeyTranslatorMyanmar implements MNKeyTranslator {
             prevChar = prevChars.charAt(prevChars.length() - 2);
         }
         // We can handle the Kinzi as one char because it's just gonna go right back into this
-        prevChars = prevChars.replace(MY_KINZI_STRING, "E");
+        prevChars = prevChars.replace(MY_KINZI_STRING, String.valueOf((char) MY_KINZI_PLACEHOLDER));
 
         int length = prevChars.length();
         char nextChar, c;
@@ -519,7 +521,7 @@ public class MNKeyTranslatorMyanmar implements MNKeyTranslator {
         if (cp.visargaPos >= 0) {
             newSyllable.append(prevChars.charAt(cp.visargaPos));
         }
-        Log.i(TAG, "Returning syllable: '" + newSyllable + "' (" + getUnicodes(newSyllable.toString()) + ")");
+        if (BuildConfig.DEBUG) Log.i(TAG, "Returning syllable: '" + newSyllable + "' (" + getUnicodes(newSyllable.toString()) + ")");
 
         return newSyllable;
     }
@@ -706,7 +708,7 @@ public class MNKeyTranslatorMyanmar implements MNKeyTranslator {
             }
         }
         result.append(reorderSyllableZawgyi(buffer2, cp));
-        Log.i(TAG, "==> Final output: '" + result + "' (" + getUnicodes(result.toString()) + ")");
+        if (BuildConfig.DEBUG) Log.i(TAG, "==> Final output: '" + result + "' (" + getUnicodes(result.toString()) + ")");
         return result;
     }
 
@@ -726,7 +728,7 @@ public class MNKeyTranslatorMyanmar implements MNKeyTranslator {
         boolean upperVowelWasMerged = false;
         boolean anuswaraWasMerged = false;
 
-        Log.i(TAG, "Reordering syllable for Zawgyi in typed word: '" + buffer + "' ("
+        if (BuildConfig.DEBUG) Log.i(TAG, "Reordering syllable for Zawgyi in typed word: '" + buffer + "' ("
                 + getUnicodes(buffer) + ")\n" + cp.toString());
 
         if (cp.vowelEPos >= 0) {
@@ -918,7 +920,7 @@ public class MNKeyTranslatorMyanmar implements MNKeyTranslator {
             newSyllable.append(buffer.charAt(cp.visargaPos));
         }
 
-        Log.i(TAG, "Returning syllable: '" + newSyllable + "' (" + getUnicodes(newSyllable.toString()) + ")");
+        if (BuildConfig.DEBUG) Log.i(TAG, "Returning syllable: '" + newSyllable + "' (" + getUnicodes(newSyllable.toString()) + ")");
 
         return newSyllable;
     }
@@ -930,7 +932,7 @@ public class MNKeyTranslatorMyanmar implements MNKeyTranslator {
         StringBuilder result = new StringBuilder();
         // Kinzi is collapsed the same way as in translateTypingOrderToUnicode. Its position in the
         // output is what differs.
-        prevChars = prevChars.replace(MY_KINZI_STRING, "E");
+        prevChars = prevChars.replace(MY_KINZI_STRING, String.valueOf((char) MY_KINZI_PLACEHOLDER));
 
         int length = prevChars.length();
         char nextChar, c;
@@ -1039,7 +1041,7 @@ public class MNKeyTranslatorMyanmar implements MNKeyTranslator {
             result.append(c);
         }
         result.append(reorderSyllableToTypingOrder(prevChars, cp));
-        Log.i(TAG, "==> Final output: '" + result + "' (" + getUnicodes(result.toString()) + ")");
+        if (BuildConfig.DEBUG) Log.i(TAG, "==> Final output: '" + result + "' (" + getUnicodes(result.toString()) + ")");
         return result;
     }
 
@@ -1050,7 +1052,7 @@ public class MNKeyTranslatorMyanmar implements MNKeyTranslator {
     private StringBuilder reorderSyllableToTypingOrder(String prevChars, CPositions cp) {
         StringBuilder newSyllable = new StringBuilder();
 
-        Log.i(TAG, "Reordering syllable for Unicode in typed word: '" + prevChars + "' ("
+        if (BuildConfig.DEBUG) Log.i(TAG, "Reordering syllable for Unicode in typed word: '" + prevChars + "' ("
                 + getUnicodes(prevChars) + ")\n" + cp.toString());
 
         // E and Med Ra are typed before the consonant
@@ -1100,7 +1102,7 @@ public class MNKeyTranslatorMyanmar implements MNKeyTranslator {
         if (cp.visargaPos >= 0) {
             newSyllable.append(prevChars.charAt(cp.visargaPos));
         }
-        Log.i(TAG, "Returning syllable: '" + newSyllable + "' (" + getUnicodes(newSyllable.toString()) + ")");
+        if (BuildConfig.DEBUG) Log.i(TAG, "Returning syllable: '" + newSyllable + "' (" + getUnicodes(newSyllable.toString()) + ")");
 
         return newSyllable;
     }

@@ -2,6 +2,8 @@ package com.ixvotec.keytranslators.myanmar;
 
 import android.util.Log;
 
+import com.android.inputmethod.latin.BuildConfig;
+
 import java.util.ArrayList;
 
 /**
@@ -61,7 +63,7 @@ public class MyanmarSyllablizer {
 
     static public ArrayList<CharSequence> syllablizeString(CharSequence charSequence) {
         
-        Log.i(TAG,String.format("Syllablelizing string '%s' of length: %d", charSequence.toString(), charSequence.length()));
+        if (BuildConfig.DEBUG) Log.i(TAG,String.format("Syllablelizing string '%s' of length: %d", charSequence.toString(), charSequence.length()));
 
         ArrayList<CharSequence> syllablesToReturn = new ArrayList<>();
         StringBuilder buffer = new StringBuilder();
@@ -107,8 +109,8 @@ public class MyanmarSyllablizer {
                     i = i + 3;
                     break;
                 case NON_BURMESE:
-                    // A non-Myanmar char discards any partly built syllable, and the char itself
-                    // is not kept.
+                    // A non-Myanmar char is not kept; the Myanmar char before it has already
+                    // closed its syllable.
                     buffer = new StringBuilder();
                     break;
             }
@@ -129,18 +131,18 @@ public class MyanmarSyllablizer {
 
                 // Drop the syllable if it starts with a punctuation or a whitespace
                 if (firstCharClass == 'P' || firstCharClass == 'W'){
-                    Log.i(TAG,String.format("===> Syllable '%s' is of class 'P' or 'W'. Dropping!", buffer.toString()));
+                    if (BuildConfig.DEBUG) Log.i(TAG,String.format("===> Syllable '%s' is of class 'P' or 'W'. Dropping!", buffer.toString()));
                     // Dropped syllables still yield a space, so the list keeps one entry per
                     // emitted break.
                     syllablesToReturn.add(" ");
                 } else if (buffer.toString().indexOf(ILLEGAL_ORDER_MARK.charAt(0)) >= 0) {
-                    Log.i(TAG,String.format("===> Syllable '%s' has an illegal order. Dropping!", buffer.toString()));
+                    if (BuildConfig.DEBUG) Log.i(TAG,String.format("===> Syllable '%s' has an illegal order. Dropping!", buffer.toString()));
                     syllablesToReturn.add(" ");
                 } else {
                     // The StringBuilder itself is stored; this is safe only because a fresh buffer
                     // is made right after.
                     syllablesToReturn.add(buffer);
-                    Log.i(TAG, String.format("===> Added syllable '%s'", buffer.toString()));
+                    if (BuildConfig.DEBUG) Log.i(TAG, String.format("===> Added syllable '%s'", buffer.toString()));
 
                 }
 
@@ -169,7 +171,7 @@ public class MyanmarSyllablizer {
 
         int ccc1 = indexOfCharClass(cc1);
 
-        Log.i(TAG,String.format("     c1 is %c of class %c whose index is %d", c1, cc1, ccc1));
+        if (BuildConfig.DEBUG) Log.i(TAG,String.format("     c1 is %c of class %c whose index is %d", c1, cc1, ccc1));
 
         // characterClass gives 'X' for unknown chars, which indexOfCharClass maps to -2.
         if (ccc1 == -2) {
@@ -188,10 +190,11 @@ public class MyanmarSyllablizer {
         char cc2 = characterClass(c2);
         int ccc2 = indexOfCharClass(cc2);
 
-        Log.i(TAG,String.format("     c2 is %c of class %c whose index is %d", c2, cc2, ccc2));
+        if (BuildConfig.DEBUG) Log.i(TAG,String.format("     c2 is %c of class %c whose index is %d", c2, cc2, ccc2));
 
+        // A non-Myanmar char after this one ends the syllable here, as the end of the text does.
         if (ccc2 == -2) {
-            return NON_BURMESE;
+            return BREAK_AFTER_FIRST_CHAR;
         }
         
         int bpoint = CHAR_CLASS_CHECKS[ccc1][ccc2];
@@ -213,10 +216,10 @@ public class MyanmarSyllablizer {
             char cc3 = characterClass(c3);
             int ccc3 = indexOfCharClass(cc3);
 
-            Log.i(TAG,String.format("        c3 is %c of class %c whose index is %d", c3, cc3, ccc3));
+            if (BuildConfig.DEBUG) Log.i(TAG,String.format("        c3 is %c of class %c whose index is %d", c3, cc3, ccc3));
 
             if (ccc3 == -2) {
-                return NON_BURMESE;
+                return BREAK_AFTER_FIRST_CHAR;
             }
 
 
@@ -239,10 +242,10 @@ public class MyanmarSyllablizer {
                     char cc4 = characterClass(c4);
                     int ccc4 = indexOfCharClass(cc4);
 
-                    Log.i(TAG,String.format("        c4 is %c of class %c whose index is %d", c4, cc4, ccc4));
+                    if (BuildConfig.DEBUG) Log.i(TAG,String.format("        c4 is %c of class %c whose index is %d", c4, cc4, ccc4));
 
                     if (ccc4 == -2) {
-                        return NON_BURMESE;
+                        return BREAK_AFTER_FIRST_CHAR;
                     }
 
 
@@ -251,6 +254,9 @@ public class MyanmarSyllablizer {
                     int c_ccc1_1 = indexOfThreeCharClassWithFirstCharClass(cc1);
 
                     bpoint = THREE_CHAR_CLASS_CHECKS[c_ccc1_1][ccc4];
+                } else {
+                    // With no fourth char the triple is cut after the first char, as the pair is.
+                    bpoint = BREAK_AFTER_FIRST_CHAR;
                 }
             }
         }

@@ -2,6 +2,8 @@ package com.ixvotec.keytranslators.thai;
 
 import android.util.Log;
 
+import com.android.inputmethod.latin.BuildConfig;
+
 import com.ixvotec.keytranslators.MNKeyTranslator;
 
 public class MNKeyTranslatorThai implements MNKeyTranslator
@@ -82,10 +84,10 @@ public class MNKeyTranslatorThai implements MNKeyTranslator
 		// Both classes lie in 0x00..0x0f, so any char indexes a valid row and column of the 16 by
 		// 16 table.
 		char allowance = acceptabilityRules[prevCharClass].charAt(newCharClass);
-		Log.i(TAG, "prevChar = " + prevChar + " [" + prevCharClass + "] keyCode = " + newChar + " [" + newCharClass + "]. Allowed=" + allowance);
+		if (BuildConfig.DEBUG) Log.i(TAG, "prevChar = " + prevChar + " [" + prevCharClass + "] keyCode = " + newChar + " [" + newCharClass + "]. Allowed=" + allowance);
 		if (allowance == 'R') 
 		{
-			Log.i(TAG, "Invalid sequence.  prevChar=" + prevChar + ", keyCode=" + keyCode);
+			if (BuildConfig.DEBUG) Log.i(TAG, "Invalid sequence.  prevChar=" + prevChar + ", keyCode=" + keyCode);
 			return false;
 		} 
 		else if (allowance == 'C') 

@@ -2,6 +2,8 @@ package com.ixvotec.keytranslators.viet;
 
 import android.util.Log;
 
+import com.android.inputmethod.latin.BuildConfig;
+
 import com.ixvotec.keytranslators.MNKeyTranslator;
 
 public class MNKeyTranslatorVietTelex implements MNKeyTranslator
@@ -22,7 +24,7 @@ public class MNKeyTranslatorVietTelex implements MNKeyTranslator
 	}
 	
 	public StringBuilder translateComposition(StringBuilder composingText, int keyCode, boolean fromSuggestionBox) {
-		Log.i(TAG, "key translator received=" + keyCode);
+		if (BuildConfig.DEBUG) Log.i(TAG, "key translator received=" + keyCode);
 		switch (keyCode)
 		{
 		// Telex tone keys
@@ -206,7 +208,7 @@ public class MNKeyTranslatorVietTelex implements MNKeyTranslator
 						// The "ua" test below is run on the simplified form, so the tone and
 						// quality marks on the letters do not hide the match.
 						String composingStringBeforeQualityMarking = MNVietnameseStringSimplifier.simplifiedString(composingText.toString());
-						Log.i(TAG, "===> Keycode='w' received. OriginalString='" + composingText.toString() + "'. Checking string='" + composingStringBeforeQualityMarking + "'");
+						if (BuildConfig.DEBUG) Log.i(TAG, "===> Keycode='w' received. OriginalString='" + composingText.toString() + "'. Checking string='" + composingStringBeforeQualityMarking + "'");
 						
 						int tvi = 0;
 						if (composingStringBeforeQualityMarking.contains("ua"))
@@ -218,20 +220,18 @@ public class MNKeyTranslatorVietTelex implements MNKeyTranslator
 							if (tvi >= 0)
 							{	
 								char c = composingText.charAt(tvi);
-								Log.i(TAG, "   Affected char: " + c);
+								if (BuildConfig.DEBUG) Log.i(TAG, "   Affected char: " + c);
 								if (MNVietnameseQualityMarker.hasQualityMark(c)) {
 									Log.i(TAG, "      Affected char has quality mark - stripping");
 									composingText.replace(tvi, tvi+1, "" + MNVietnameseQualityMarker.stripQualityMark(c));
-									// The w appended here is always lowercase, whatever the case
-									// of the key typed.
-									composingText.append('w');
+									composingText.append((char)keyCode);
 								}
 								else {
 									Log.i(TAG, "      Affected char has NO quality mark - adding");
 									// The second argument is the key code of the digit '8'.
 									composingText.replace(tvi, tvi+1, "" + MNVietnameseQualityMarker.addQualityMark(c, 0x38));
 								}
-								Log.i(TAG, "   Result: " + composingText);
+								if (BuildConfig.DEBUG) Log.i(TAG, "   Result: " + composingText);
 							}
 						}
 						else

@@ -2,6 +2,8 @@ package com.ixvotec.keytranslators.viet;
 
 import android.util.Log;
 
+import com.android.inputmethod.latin.BuildConfig;
+
 public class MNVietnameseQualityMarker {
 
 	public static final String TAG = "VietDiacriticMarker";
@@ -60,7 +62,7 @@ public class MNVietnameseQualityMarker {
 
 		int i = uWithQualityMark.indexOf(c);
 		if(i >= 0) {
-			Log.i(TAG, ("          stripping quality mark for " + c + " at position "+ i));
+			if (BuildConfig.DEBUG) Log.i(TAG, ("          stripping quality mark for " + c + " at position "+ i));
 			c = uWithNOQualityMark.charAt(i);
 		}
 		else {
@@ -89,7 +91,7 @@ public class MNVietnameseQualityMarker {
 		
 		int i = uWithNOQualityMark.indexOf(c);
 		if(i >= 0) {
-			Log.i(TAG, ("          adding quality mark for " + c + " at position "+ i));
+			if (BuildConfig.DEBUG) Log.i(TAG, ("          adding quality mark for " + c + " at position "+ i));
 			c = uWithQualityMark.charAt(i);
 		}
 		else {

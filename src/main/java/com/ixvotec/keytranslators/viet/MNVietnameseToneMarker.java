@@ -2,6 +2,8 @@ package com.ixvotec.keytranslators.viet;
 
 import android.util.Log;
 
+import com.android.inputmethod.latin.BuildConfig;
+
 /**
  * Static methods for marking Vietnamese Language tones.
  */
@@ -126,7 +128,7 @@ public class MNVietnameseToneMarker {
 
         /* first check if there's a special combination in the word */
         String est = encodeConsonantVowels(syllable);
-        Log.i(TAG, "   Syllable='" + est + "'");
+        if (BuildConfig.DEBUG) Log.i(TAG, "   Syllable='" + est + "'");
 
         // After "qu" the 'u' is part of the consonant, so a vowel at index 2 takes the tone. The
         // check needs at least 3 characters before it calls charAt(2).
@@ -251,7 +253,7 @@ public class MNVietnameseToneMarker {
      * returns the index of the 'u'.
      */
     private static int syllableEndsWithOaOeUy(String syllable) {
-        Log.i(TAG, "Checking for uu in " + syllable);
+        if (BuildConfig.DEBUG) Log.i(TAG, "Checking for uu in " + syllable);
         if (syllable.toLowerCase().endsWith("oe")) {
             return syllable.length() - 1;
         }
@@ -377,8 +379,8 @@ public class MNVietnameseToneMarker {
      * found.
      */
     public static int getIndexOfLastVowel(StringBuilder toneMarkedString, String useSyllable) {
-        Log.i(TAG," getIndexOfLastVowel : " + toneMarkedString);
-        Log.i(TAG," useSyllable : " + useSyllable);
+        if (BuildConfig.DEBUG) Log.i(TAG," getIndexOfLastVowel : " + toneMarkedString);
+        if (BuildConfig.DEBUG) Log.i(TAG," useSyllable : " + useSyllable);
 
         for (int i = 0; i < useSyllable.length() ;i ++)
         {

@@ -22,6 +22,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.android.inputmethod.latin.BuildConfig;
 import com.android.inputmethod.latin.R;
 import com.ixvotec.settings.IxvotecSettings;
 
@@ -92,7 +93,7 @@ public class WordView extends LinearLayout {
             StyleSpan[] spans = spannable.getSpans(0, text.length(), StyleSpan.class);
             for (StyleSpan span: spans) {
                 if (span.getStyle() == Typeface.BOLD) {
-                    Log.d(TAG, "Text " + text + " is set to BOLD (" + span.getStyle() + ")");
+                    if (BuildConfig.DEBUG) Log.d(TAG, "Text " + text + " is set to BOLD (" + span.getStyle() + ")");
                     bold = true;
                     break;
                 }
@@ -124,8 +125,13 @@ public class WordView extends LinearLayout {
             // Negative padding pulls the subtitle up by two thirds of the hint height, for example
             // 30 gives -20.
             mainTextView.setCompoundDrawablePadding(-(mMoreSuggestionsHeight*2)/3);
+            // Back to the constructor's overlap, in case a plain word set it positive.
+            moreSuggestionsHintView.setPadding(0, 0, 0, -mMoreSuggestionsHeight/2);
         }else {
             moreSuggestionsHintView.setPadding(0, 0, 0, mMoreSuggestionsHeight/2);
+            // A plain word drops the subtitle of an earlier split word.
+            Drawable[] drawables = mainTextView.getCompoundDrawables();
+            mainTextView.setCompoundDrawablesWithIntrinsicBounds(drawables[0], drawables[1], drawables[2], null);
             mainTextView.setText(text);
         }
     }

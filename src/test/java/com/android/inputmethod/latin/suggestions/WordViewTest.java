@@ -32,6 +32,7 @@ public class WordViewTest {
 
         view.setText("#plain");
         assertEquals("#plain", main.getText().toString());
+        assertNull(main.getCompoundDrawables()[3]);
         view.setText("");
         assertNull(main.getCompoundDrawables()[3]);
 
