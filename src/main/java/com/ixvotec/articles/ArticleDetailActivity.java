@@ -177,6 +177,16 @@ public class ArticleDetailActivity extends AppCompatActivity {
         mPager.setCurrentItem(mStartPosition, false);
     }
 
+    @Override
+    protected void onDestroy() {
+        // The read timer and a pending pushed-story fetch end with the screen.
+        if (mRefreshTimer != null) {
+            mRefreshTimer.cancel();
+        }
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(mStoryFetchedMessageReceiver);
+        super.onDestroy();
+    }
+
     protected ScreenSlidePagerAdapter getPagerAdapter() {
         return new ScreenSlidePagerAdapter(this);
     }

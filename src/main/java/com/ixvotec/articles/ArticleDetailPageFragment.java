@@ -435,17 +435,18 @@ public class ArticleDetailPageFragment extends Fragment {
 
     /**
      * Returns group 2, the id, from the first pattern that matches, or "" if none do. Each pattern
-     * needs a trailing &, ? or /, so an id at the very end of the text is not found.
+     * needs a trailing &, ?, /, quote or backslash, so an id at the very end of the text is not
+     * found.
      */
     public static String getYouTubeVideoIdFromContent(String content) {
 
         String vid = "";
 
-        String patterns[] = {"(www\\.)*youtube\\.com/watch\\?v=([^&?/]+)[&?/]",
-                "(www\\.)*youtube\\.com/embed/([^&?/]+)[&?/]",
-                "(www\\.)*youtube\\.com/v\\/([^&?/]+)[&?/]",
-                "(www\\.)*youtu\\.be/([^&?/]+)[&?/]",
-                "(www\\.)*youtube\\.com/verify_age\\?next_url=/watch%3Fv%3D([^&?/]+)[&?/]"};
+        String patterns[] = {"(www\\.)*youtube\\.com/watch\\?v=([^&?/\"'\\\\]+)[&?/\"'\\\\]",
+                "(www\\.)*youtube\\.com/embed/([^&?/\"'\\\\]+)[&?/\"'\\\\]",
+                "(www\\.)*youtube\\.com/v\\/([^&?/\"'\\\\]+)[&?/\"'\\\\]",
+                "(www\\.)*youtu\\.be/([^&?/\"'\\\\]+)[&?/\"'\\\\]",
+                "(www\\.)*youtube\\.com/verify_age\\?next_url=/watch%3Fv%3D([^&?/\"'\\\\]+)[&?/\"'\\\\]"};
 
         for (String pattern : patterns) {
             Pattern p = Pattern.compile(pattern);
@@ -466,6 +467,8 @@ public class ArticleDetailPageFragment extends Fragment {
         if (s != null && s.length() > 5)
         {
             final String urlString = s;
+            // Taken while the fragment is attached; the lookup below may finish after it leaves.
+            final Context context = requireContext();
 
             // Database lookups are not allowed on the main thread, so the lookup runs on a new
             // thread.
@@ -477,19 +480,18 @@ public class ArticleDetailPageFragment extends Fragment {
 
                     String storyId;
 
-                    if (urlString.startsWith(getString(R.string.article_url_prefix1)))
+                    if (urlString.startsWith(context.getString(R.string.article_url_prefix1)))
                     {
                         // The +1 also skips one character after the prefix, such as a separating
                         // slash.
-                        storyId = urlString.substring(getString(R.string.article_url_prefix1).length() + 1);
+                        storyId = urlString.substring(context.getString(R.string.article_url_prefix1).length() + 1);
                     }
                     else
                     {
-                        storyId = urlString.substring(getString(R.string.article_url_prefix2).length() + 1);
+                        storyId = urlString.substring(context.getString(R.string.article_url_prefix2).length() + 1);
                     }
 
-                    // getContext() becomes null if the fragment detaches while this runs.
-                    Post post = PostsDatabase.getInstance(getContext()).postDao().postWithId(storyId);
+                    Post post = PostsDatabase.getInstance(context).postDao().postWithId(storyId);
 
                     if (post != null && post.getTitle() != null)
                     {
@@ -500,7 +502,6 @@ public class ArticleDetailPageFragment extends Fragment {
                         args.putInt("ArgCatFlags", post.getCatFlags());
                         args.putBoolean("ArgStoryPushed", false);
 
-                        Context context = getContext();
                         Intent intent = new Intent(context, ArticleDetailActivity.class);
                         intent.putExtras(args);
 
@@ -511,7 +512,7 @@ public class ArticleDetailPageFragment extends Fragment {
                     else
                     {
                         // when not able to resolve from db - open the link externally
-                        startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(urlString)));
+                        context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(urlString)));
                     }
                 }
             });
@@ -523,8 +524,8 @@ public class ArticleDetailPageFragment extends Fragment {
 
 
     /**
-     * Each step scales the zoom by 10% and truncates: 100 becomes 110 going up, and 100 becomes 90
-     * going down.
+     * Each step scales the zoom by 10% and rounds: 100 becomes 110 going up, and 100 becomes 90
+     * going down. Rounding stops going down at 5, from where going up still rises.
      */
     private void sizeText(int dir)
     {
@@ -540,9 +541,7 @@ public class ArticleDetailPageFragment extends Fragment {
 
         try
         {
-            // Truncation can wear the value down over time, for example 15 times 1.1 is 16.5,
-            // which becomes 16.
-            int size = (int) zoom;
+            int size = Math.round(zoom);
 
             webView.getSettings().setTextZoom(size);
             mSettings.setStoryViewTextZoom(size);

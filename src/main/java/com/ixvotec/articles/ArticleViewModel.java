@@ -30,6 +30,12 @@ public class ArticleViewModel extends AndroidViewModel {
         executorService = Executors.newSingleThreadExecutor();
     }
 
+    @Override
+    protected void onCleared() {
+        // Writes already queued still finish; the thread then ends.
+        executorService.shutdown();
+    }
+
     LiveData<List<Post>> getAllPosts() {
         return postDao.findAll();
     }

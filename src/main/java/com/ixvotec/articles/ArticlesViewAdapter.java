@@ -58,8 +58,10 @@ public class ArticlesViewAdapter extends RecyclerView.Adapter<ArticlesViewAdapte
         adPost.setTitle(AD_TITLE);
         // A single post gets the ad appended after it. Otherwise an ad goes in at index 1, 4, 7,
         // ... while the size grows with each insert; with 4 posts the ads land at 1 and 4, giving
-        // 6 rows. The passed list itself is changed and kept.
-        if (data.size() == 1) {
+        // 6 rows. The passed list itself is changed and kept. Admins and subscribers get no ad rows.
+        if (!mShowAds) {
+            // the posts alone
+        } else if (data.size() == 1) {
             data.add(adPost);
         } else {
             // An empty list skips this loop, so it gets no ad at all.
@@ -105,8 +107,7 @@ public class ArticlesViewAdapter extends RecyclerView.Adapter<ArticlesViewAdapte
 
     @Override
     public void onBindViewHolder(final PostViewHolder holder, int position) {
-        // Ad rows are not bound with post data. When ads are off the ad placeholder is still in
-        // the list and is bound like a story, showing the AD_TITLE text.
+        // Ad rows are not bound with post data; when ads are off there are none.
         if (mShowAds && data.get(position).getTitle().equals(AD_TITLE))
             return;
         final Post post = data.get(position);

@@ -98,6 +98,7 @@ public class IxvotecFirebaseMessagingService extends FirebaseMessagingService {
              */
             if (posts.size() != 1) {
                 Log.d(TAG, "Post size is either zero or > 1");
+                LocalBroadcastManager.getInstance(context).unregisterReceiver(mStoryFetchedMessageReceiver);
                 return;
             }
 

@@ -37,7 +37,6 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class ArticleListTest {
     private static final String VIDEO = "\uef60", CAMERA = "\uef61", STAR = "\uf0ab", UNREAD = " \uD83D\uDD36";
-    private static final String AD_TITLE = "{{{ THIS IS AN AD }}";
 
     @Before
     public void setUp() throws Exception {
@@ -163,17 +162,17 @@ public class ArticleListTest {
     }
 
     @Test
-    public void withAdsOffThePlaceholderRowIsBoundLikeAStory() {
+    public void withAdsOffThereAreNoAdRows() {
         IxvotecSettings settings = new IxvotecSettings(RuntimeEnvironment.getApplication());
         settings.setSubscribed(true);
         ArticlesViewAdapter adapter = new ArticlesViewAdapter(RuntimeEnvironment.getApplication());
         adapter.setData(posts(1));
-        assertEquals(Arrays.asList("T0", AD_TITLE + UNREAD), titles(adapter));
+        assertEquals(Arrays.asList("T0"), titles(adapter));
         settings.setSubscribed(false);
         settings.setAdmin(true);
         adapter = new ArticlesViewAdapter(RuntimeEnvironment.getApplication());
-        adapter.setData(posts(1));
-        assertEquals(AD_TITLE + UNREAD, titles(adapter).get(1));
+        adapter.setData(posts(4));
+        assertEquals(Arrays.asList("T0", "T1", "T2", "T3"), titles(adapter));
     }
 
     @Test

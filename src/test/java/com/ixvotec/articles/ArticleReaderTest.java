@@ -138,6 +138,12 @@ public class ArticleReaderTest {
         settings.setStoryViewTextZoom(100);
         page.onOptionsItemSelected(new RoboMenuItem(R.id.action_text_size_down));
         assertEquals(90, settings.getStoryViewTextZoom());
+        for (int i = 0; i < 40; i++) {
+            page.onOptionsItemSelected(new RoboMenuItem(R.id.action_text_size_down));
+        }
+        int smallest = settings.getStoryViewTextZoom();
+        page.onOptionsItemSelected(new RoboMenuItem(R.id.action_text_size_up));
+        assertTrue("from " + smallest, smallest > 0 && settings.getStoryViewTextZoom() > smallest);
     }
 
     @Test
@@ -206,6 +212,7 @@ public class ArticleReaderTest {
         assertEquals("ddd", ArticleDetailPageFragment.getYouTubeVideoIdFromContent("https://youtu.be/ddd?x"));
         assertEquals("eee", ArticleDetailPageFragment.getYouTubeVideoIdFromContent("youtube.com/verify_age?next_url=/watch%3Fv%3Deee&"));
         assertEquals("", ArticleDetailPageFragment.getYouTubeVideoIdFromContent("https://youtu.be/fff"));
+        assertEquals("ggg", ArticleDetailPageFragment.getYouTubeVideoIdFromContent("<iframe src=\"https://www.youtube.com/embed/ggg\" width=\"560\"></iframe>"));
         assertEquals("", ArticleDetailPageFragment.getYouTubeVideoIdFromContent("https://vimeo.com/123/"));
     }
 

@@ -150,13 +150,13 @@ public class ArticlesRssHandler extends DefaultHandler {
             // CAT_PRODUCT.
             if (strValue.toUpperCase().equals(Post.CATNAME_PRODUCT))
                 curStory.setCatFlags(Post.CAT_PRODUCT);
-            // searchTags starts null on a new Post, so the first category yields "null, <tag>".
-            curStory.setSearchTags(curStory.getSearchTags() + ", " + strValue);
+            // searchTags starts null on a new Post, so the first category is the tag alone.
+            curStory.setSearchTags(curStory.getSearchTags() == null ? strValue : curStory.getSearchTags() + ", " + strValue);
         } else if (qName.equals(kTagGuid)) {
             strValue = chars.toString();
-            // Keeps the text after "?p="; if absent, indexOf gives -1 and the substring starts at
-            // 2, dropping the first two chars.
-            strValue = strValue.substring(strValue.indexOf("?p=") + 3);
+            // Keeps the text after "?p="; a guid without it, such as a permalink, is kept whole.
+            if (strValue.contains("?p="))
+                strValue = strValue.substring(strValue.indexOf("?p=") + 3);
             curStory.setSid(strValue);
         } else if (qName.equals(kTagPubDate)) {
             strValue = chars.toString();
@@ -206,9 +206,9 @@ public class ArticlesRssHandler extends DefaultHandler {
         // stored.
         if (qName.equalsIgnoreCase(kTagItem)) {
             curStory.setFullImageUrl(mFullImageUrlFromTag);
-            // getContent() is null if the item had no content:encoded, which would throw here for
-            // product posts.
-            if (curStory.getCatFlags() == Post.CAT_PRODUCT && curStory.getContent().contains("apple.com")) {
+            // getContent() is null if the item had no content:encoded.
+            if (curStory.getCatFlags() == Post.CAT_PRODUCT && curStory.getContent() != null
+                    && curStory.getContent().contains("apple.com")) {
                 Matcher appMatcher = mAppStoreRegexPattern.matcher(curStory.getContent());
                 if (appMatcher.find() && appMatcher.start() > 0) {
                     strValue = appMatcher.replaceAll("<!-- AppStore Link Removed -->");

@@ -61,8 +61,9 @@ public class ArticlesRssHandlerTest {
             List<Post> posts = parse(
                     item("101", "Product Page", longNoPeriod, "<p>text</p>")
                     + item("102", "News", longSentence, "<iframe src=\"https://www.youtube.com/embed/abc\"></iframe>")
-                    + item("103", "News", shortSentence, "<p>plain</p>"), false);
-            assertEquals(3, posts.size());
+                    + item("103", "News", shortSentence, "<p>plain</p>")
+                    + "<item><guid>https://app-backend.example/?p=104</guid><category>Product Page</category></item>", false);
+            assertEquals(4, posts.size());
             Post product = posts.get(0);
             assertEquals("101", product.getSid());
             assertEquals("2015-09-29 12:40:09", product.getPubDate());
