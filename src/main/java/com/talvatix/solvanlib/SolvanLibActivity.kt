@@ -247,17 +247,33 @@ open class SolvanLibActivity : AppCompatActivity(), OnKeyboardVisibilityListener
         }
     }
 
+    private val clipListener = ClipboardManager.OnPrimaryClipChangedListener {
+        configurePasteButton(getSystemService(CLIPBOARD_SERVICE) as ClipboardManager)
+    }
+
     override fun onResume() {
         super.onResume()
         val clipboard = getSystemService(CLIPBOARD_SERVICE) as ClipboardManager
-        // A new listener is added on every resume, so listeners accumulate across resumes.
-        clipboard.addPrimaryClipChangedListener { configurePasteButton(clipboard) }
+        // Added on every resume and removed on every pause, so only one is ever registered.
+        clipboard.addPrimaryClipChangedListener(clipListener)
 
         if(packageName == "com.talvatix.solvan") {
             if (Build.VERSION.SDK_INT > 21) {
                 adviceUseSellinam()
             }
         }
+    }
+
+    override fun onPause() {
+        (getSystemService(CLIPBOARD_SERVICE) as ClipboardManager).removePrimaryClipChangedListener(clipListener)
+        super.onPause()
+    }
+
+    override fun onDestroy() {
+        // The player and the platform engine are released with the screen.
+        mPlayer.release()
+        androidTextToSpeech?.shutdown()
+        super.onDestroy()
     }
 
     /**
@@ -428,7 +444,7 @@ open class SolvanLibActivity : AppCompatActivity(), OnKeyboardVisibilityListener
 
     /**
      * Builds lines from the selection, or from the cursor to the end when nothing is selected, or
-     * from the whole text when the cursor is at 0. Returns false when that slice is blank.
+     * from the whole text when the cursor is at 0. Returns false when that slice gives no line.
      */
     private fun prepareText() : Boolean{
         currentItem = 0
@@ -490,7 +506,8 @@ open class SolvanLibActivity : AppCompatActivity(), OnKeyboardVisibilityListener
 
         Log.d(TAG, "Lines: " + lines.toString())
 
-        return true
+        // Still null when every atom was empty, such as for a slice of only ". "
+        return synthesizedStates != null
     }
 
     /**
@@ -872,12 +889,13 @@ open class SolvanLibActivity : AppCompatActivity(), OnKeyboardVisibilityListener
                 synthesizeEnglishAudio(inItem, forText, toFile)
             } else {
 
-                // For copied pause clips the state is not set to DONE here, so playCurrentLine
-                // keeps waiting on that item.
+                // A copied pause clip is ready at once.
                 copyAssetsFileToCache("pause.wav", toFile)
+                synthesizedStates!![inItem] = SynthesizedState.DONE
             }
         } else {
             copyAssetsFileToCache("pause.wav", toFile)
+            synthesizedStates!![inItem] = SynthesizedState.DONE
         }
 
         return true
@@ -900,12 +918,15 @@ open class SolvanLibActivity : AppCompatActivity(), OnKeyboardVisibilityListener
                 override fun onDone(s: String) {
                     Log.d(TAG, "AndroidTTS: English audio synthesized in " + s)
 
-                    // Runs on a TTS thread. It is the only place English items become DONE.
+                    // Runs on a TTS thread. English items become DONE here, or in onError.
                     synthesizedStates!![s.toInt()] = SynthesizedState.DONE
                 }
 
                 override fun onError(s: String) {
                     Log.e(TAG, "AndroidTTS: There was an error in synthesizing " + forText + " into " + toFile)
+                    // The item gets the pause clip, so playback goes on past it.
+                    copyAssetsFileToCache("pause.wav", File(cacheDir, AUDIO_FILE_PREFIX + s + "." + AUDIO_FILE_SUFFIX).absolutePath)
+                    synthesizedStates!![s.toInt()] = SynthesizedState.DONE
                 }
 
             })

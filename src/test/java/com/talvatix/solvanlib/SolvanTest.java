@@ -177,6 +177,33 @@ public class SolvanTest {
         run(activity, 3);
         assertFalse(activity.isFinishing());
         assertEquals("Play", menu(activity).getItem(1).getTitle());
+
+        activity.getTextView().setText("Hello. ");
+        activity.getTextView().setSelection(5);
+        activity.onOptionsItemSelected(menu(activity).getItem(1));
+        assertEquals("Hello", activity.getLines().get(0).getLine());
+    }
+
+    @Test
+    public void segmentsWithNoVoiceStillEndTheReading() throws Exception {
+        SolvanActivity activity = open(new Intent(), "123");
+        activity.onOptionsItemSelected(menu(activity).getItem(1));
+        run(activity, 10);
+        assertEquals("Play", menu(activity).getItem(1).getTitle());
+
+        activity.getTextView().setText("friends.");
+        activity.getTextView().setSelection(0);
+        activity.onOptionsItemSelected(menu(activity).getItem(1));
+        ShadowTextToSpeech tts = shadowOf(activity.getAndroidTextToSpeech());
+        for (int i = 0; i < 40 && tts.getLastSynthesizeToFileText() == null; i++) {
+            Thread.sleep(25);
+        }
+        tts.getUtteranceProgressListener().onError("0");
+        for (int i = 0; i < 10; i++) {
+            Thread.sleep(30);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
+        assertEquals("Play", menu(activity).getItem(1).getTitle());
     }
 
     @Test
