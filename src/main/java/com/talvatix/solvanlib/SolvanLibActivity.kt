@@ -254,7 +254,9 @@ open class SolvanLibActivity : AppCompatActivity(), OnKeyboardVisibilityListener
     override fun onResume() {
         super.onResume()
         val clipboard = getSystemService(CLIPBOARD_SERVICE) as ClipboardManager
-        // Added on every resume and removed on every pause, so only one is ever registered.
+        // One listener, kept while paused so that text copied in another app enables paste; a
+        // resume does not add it twice.
+        clipboard.removePrimaryClipChangedListener(clipListener)
         clipboard.addPrimaryClipChangedListener(clipListener)
 
         if(packageName == "com.talvatix.solvan") {
@@ -264,13 +266,9 @@ open class SolvanLibActivity : AppCompatActivity(), OnKeyboardVisibilityListener
         }
     }
 
-    override fun onPause() {
-        (getSystemService(CLIPBOARD_SERVICE) as ClipboardManager).removePrimaryClipChangedListener(clipListener)
-        super.onPause()
-    }
-
     override fun onDestroy() {
-        // The player and the platform engine are released with the screen.
+        // The clipboard listener, the player and the platform engine are released with the screen.
+        (getSystemService(CLIPBOARD_SERVICE) as ClipboardManager).removePrimaryClipChangedListener(clipListener)
         mPlayer.release()
         androidTextToSpeech?.shutdown()
         super.onDestroy()
