@@ -103,8 +103,8 @@ public class IxvotecFirebaseMessagingService extends FirebaseMessagingService {
             }
 
             // Save this to the database
-            Runnable onUiThread = () -> PostsDatabase.getInstance(context).postDao().saveAll(posts);
-            new Thread(onUiThread).start();
+            Runnable savePosts = () -> PostsDatabase.getInstance(context).postDao().saveAll(posts);
+            new Thread(savePosts).start();
             Post story = posts.get(0);
             String sid = story.getSid();
             Log.d(TAG, String.format ("... received notification that content has been fetched for SID %s (pushed sid %s", sid, mPushedSid));
@@ -170,24 +170,24 @@ public class IxvotecFirebaseMessagingService extends FirebaseMessagingService {
 
         String title = msgData.get("title");
         String feedUrl = msgData.get("feed_url");
-        String tonalAnnUrl = msgData.get("tn_url");
+        String thumbnailUrl = msgData.get("tn_url");
         String sid = msgData.get("sid");
-        String sidToBeDeipnning = msgData.get("deleteSid");
+        String sidToBeDeleted = msgData.get("deleteSid");
         String appBuild = msgData.get("build_android");
 
-        Log.d(TAG, String.format("Received message: '%s', sid: '%s', appBuild: '%s', deleteSid: '%s'", title, sid, appBuild, sidToBeDeipnning));
+        Log.d(TAG, String.format("Received message: '%s', sid: '%s', appBuild: '%s', deleteSid: '%s'", title, sid, appBuild, sidToBeDeleted));
 
         // WE have everything we want except the story.  Do the story fetch so we can have it ready for whenever the user
         // clicks on it.
 
         // First, save this in global variables..
         this.mPushedSid = sid;
-        this.mNotificationTitle = msgData.get("notification");;
+        this.mNotificationTitle = msgData.get("notification");
 
         // Check if there is a SID to be deleted. If so, process it.
-        if (sidToBeDeipnning != null && !sidToBeDeipnning.equals("0") && !sidToBeDeipnning.contains("%")) {
-            PostsDatabase.getInstance(context).postDao().deletePostWithId(sidToBeDeipnning);
-            Log.d(TAG, "Deleted SID " + sidToBeDeipnning);
+        if (sidToBeDeleted != null && !sidToBeDeleted.equals("0") && !sidToBeDeleted.contains("%")) {
+            PostsDatabase.getInstance(context).postDao().deletePostWithId(sidToBeDeleted);
+            Log.d(TAG, "Deleted SID " + sidToBeDeleted);
         }
         // build_android may be absent or not a number. Either case is caught and the stored latest
         // build stays unchanged.
@@ -342,14 +342,14 @@ public class IxvotecFirebaseMessagingService extends FirebaseMessagingService {
                                         // saved id as it was.
                                         if (rx_text.contains("SANGAMOK-")) {
                                             // Let's get the user Id
-                                            int dhashPos = rx_text.indexOf('-');
-                                            String userId = rx_text.substring(dhashPos+1);
+                                            int dashPos = rx_text.indexOf('-');
+                                            String userId = rx_text.substring(dashPos+1);
                                             userId = userId.trim();
                                             Log.i(TAG, "   User Id is: '" + userId + "'" );
 
                                             // Let's save it in SP
-                                            final IxvotecSettings sp = new IxvotecSettings((context));
-                                            sp.setUserUd(userId);
+                                            final IxvotecSettings settings = new IxvotecSettings(context);
+                                            settings.setUserId(userId);
                                         }
 
                                     } catch (Exception ex) {

@@ -74,8 +74,8 @@ public class AboutActivity extends Activity {
 
 
 
-		TextView random = (TextView) findViewById(R.id.about_privacy_policy);
-		random.setOnClickListener(new View.OnClickListener() {
+		TextView privacyPolicy = (TextView) findViewById(R.id.about_privacy_policy);
+		privacyPolicy.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				showPrivacyPolicy();
@@ -95,7 +95,7 @@ public class AboutActivity extends Activity {
 		settings = new IxvotecSettings(this);
 		// Admins see a fixed label in place of the app URL, which shows the toggle took effect
 		// after the screen is reopened.
-		if (settings.isAdmin() == false)
+		if (!settings.isAdmin())
 			txtView.setText(getString(R.string.app_url));
 		else
 			txtView.setText("Admin User");
@@ -214,15 +214,15 @@ public class AboutActivity extends Activity {
 				String className = classNames.get(item);
 				Log.i(TAG,"Package: " + packageName + ", Class: " + className);
 				iShare.setClassName(packageName, className);
-				String diplomatName = getString(R.string.english_ime_name);
-				String ankaraUrl = getString(R.string.app_download_url);
+				String appName = getString(R.string.english_ime_name);
+				String downloadUrl = getString(R.string.app_download_url);
 				// Mail apps, matched by their visible label, also get a subject line; any other
 				// app gets only the text.
 				if (apps.get(item).equals("Mail") || apps.get(item).equals("Gmail") || apps.get(item).equals("Y! Mail")){
-					iShare.putExtra(Intent.EXTRA_SUBJECT, String.format("Get %s on your mobile device!",diplomatName) );
-					iShare.putExtra(Intent.EXTRA_TEXT, String.format("Get %s on your device from %s",diplomatName, ankaraUrl) );
+					iShare.putExtra(Intent.EXTRA_SUBJECT, String.format("Get %s on your mobile device!",appName) );
+					iShare.putExtra(Intent.EXTRA_TEXT, String.format("Get %s on your device from %s",appName, downloadUrl) );
 				} else
-					iShare.putExtra(Intent.EXTRA_TEXT, String.format("Get %s on your device from %s",diplomatName, ankaraUrl));
+					iShare.putExtra(Intent.EXTRA_TEXT, String.format("Get %s on your device from %s",appName, downloadUrl));
 				startActivity(iShare);
 
 			}
@@ -298,12 +298,12 @@ public class AboutActivity extends Activity {
 				PackageManager manager = getApplicationContext().getPackageManager();
 				PackageInfo info = null;
 				String versionNo = "";
-				String v2 = "";
+				String versionCode = "";
 				try {
 					Log.d(TAG, "Getting package name at sendFeedback");
 					info = manager.getPackageInfo(getPackageName(), 0);
 					versionNo = info.versionName;
-					v2 = info.versionCode + "";
+					versionCode = info.versionCode + "";
 				} catch (PackageManager.NameNotFoundException e) {
 					e.printStackTrace();
 				}
@@ -312,11 +312,11 @@ public class AboutActivity extends Activity {
 				// matched to the sender.
 				String msg = String.format("Type your message here:\n\n\n______________________________________\n%s / %s / Android %s",   Build.MODEL,username,Build.VERSION.RELEASE);
 
-				String diplomatName = getString(R.string.english_ime_name);
+				String appName = getString(R.string.english_ime_name);
 				String feedbackEmail = getString(R.string.app_email);
 				// Subject is built from name, versionName and versionCode, e.g. "2.1.45"; if the
 				// lookup failed both parts are empty.
-				iShare.putExtra(Intent.EXTRA_SUBJECT, "Feedback from " + diplomatName + " " + versionNo + "." + v2 + " (Android)");
+				iShare.putExtra(Intent.EXTRA_SUBJECT, "Feedback from " + appName + " " + versionNo + "." + versionCode + " (Android)");
 				iShare.putExtra(Intent.EXTRA_TEXT, msg);
 				// EXTRA_EMAIL takes an array of recipient addresses, even when there is only one.
 				iShare.putExtra(Intent.EXTRA_EMAIL, new String[]{feedbackEmail});

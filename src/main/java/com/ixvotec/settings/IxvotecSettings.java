@@ -72,11 +72,8 @@ public class IxvotecSettings {
     public boolean isAdmin(){
         return sp.getBoolean(SELLINAM_ADMIN, false);
     }
-    /**
-     * The parameter name is misleading; it holds the new admin flag value.
-     */
-    public void setAdmin(boolean doPush){
-        spEditor.putBoolean(SELLINAM_ADMIN, doPush);
+    public void setAdmin(boolean isAdmin){
+        spEditor.putBoolean(SELLINAM_ADMIN, isAdmin);
         spEditor.commit();
     }
     public boolean sendPush(){return sp.getBoolean(SEND_PUSH, true);}
@@ -98,7 +95,7 @@ public class IxvotecSettings {
      * unregistered.
      */
     public String getUserId(){return sp.getString(USER_ID, "0");}
-    public void setUserUd(String userId){spEditor.putString(USER_ID, userId).commit();}
+    public void setUserId(String userId){spEditor.putString(USER_ID, userId).commit();}
 
     /**
      * Returns true and records now as the last fetch time once more than secondsBetweenRefresh()
@@ -131,7 +128,7 @@ public class IxvotecSettings {
             if (howLong <= secondsBetweenRefresh())
                 yesNo = false;
 
-            if (yesNo == true){
+            if (yesNo){
                 //save time of this fetch
                 spEditor.putLong(feedKey, now);
                 spEditor.commit();
@@ -232,5 +229,5 @@ public class IxvotecSettings {
     }
 
     public boolean askForMoreSubtypes(){return  sp.getBoolean(ASK_FOR_MORE_SUBTYPES, true);}
-    public void setAskForMoreSubTypes(boolean doPush){spEditor.putBoolean(ASK_FOR_MORE_SUBTYPES, doPush); spEditor.commit();}
+    public void setAskForMoreSubTypes(boolean askForMore){spEditor.putBoolean(ASK_FOR_MORE_SUBTYPES, askForMore); spEditor.commit();}
 }

@@ -225,7 +225,7 @@ public class PushTest {
     public void tokenCountsAsRegisteredOnlyWithAUserIdAndTheSameToken() {
         settings.setFcmToken("t1");
         assertFalse(settings.isFcmTokenRegistered("t1"));
-        settings.setUserUd("4711");
+        settings.setUserId("4711");
         assertTrue(settings.isFcmTokenRegistered("t1"));
         assertFalse(settings.isFcmTokenRegistered("t2"));
     }
