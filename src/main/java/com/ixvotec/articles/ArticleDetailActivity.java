@@ -91,7 +91,7 @@ public class ArticleDetailActivity extends AppCompatActivity {
             e.printStackTrace();
         }
 
-        if (mCatFlags == 0) {
+        if (mCatFlags == Post.CAT_ARTICLE) {
             setTitle(getString(R.string.settings_screen_articles));
         } else {
             setTitle(getString(R.string.settings_screen_products));
@@ -347,12 +347,12 @@ public class ArticleDetailActivity extends AppCompatActivity {
         }
         // Registered before the service starts so a fast fetch result is not missed; the action
         // string must match the "fetchedNotification" extra sent to the service.
-        LocalBroadcastManager.getInstance(this).registerReceiver(mStoryFetchedMessageReceiver, new IntentFilter("com.talvatix.pushedstory.fetched"));
+        LocalBroadcastManager.getInstance(this).registerReceiver(mStoryFetchedMessageReceiver, new IntentFilter(FetchArticlesService.MSG_PUSHED_STORY_FETCHED));
         Intent fetchPostsIntent = new Intent(this, FetchArticlesService.class);
-        fetchPostsIntent.putExtra("feedurl", pushedUrl);
-        fetchPostsIntent.putExtra("checktimelapse", false);
-        fetchPostsIntent.putExtra("pushedsid", mPostId);
-        fetchPostsIntent.putExtra("fetchedNotification", "com.talvatix.pushedstory.fetched");
+        fetchPostsIntent.putExtra(FetchArticlesService.EXTRA_FEED_URL, pushedUrl);
+        fetchPostsIntent.putExtra(FetchArticlesService.EXTRA_CHECK_LAPSE, false);
+        fetchPostsIntent.putExtra(FetchArticlesService.EXTRA_PUSHED_SID, mPostId);
+        fetchPostsIntent.putExtra(FetchArticlesService.EXTRA_FETCHED_NOTIFY, FetchArticlesService.MSG_PUSHED_STORY_FETCHED);
         startService(fetchPostsIntent);
     }
 }

@@ -498,9 +498,9 @@ public class ArticleDetailPageFragment extends Fragment {
                         Bundle args;
                         args = new Bundle();
 
-                        args.putString("ArgStoryId", storyId);
-                        args.putInt("ArgCatFlags", post.getCatFlags());
-                        args.putBoolean("ArgStoryPushed", false);
+                        args.putString(ArticleDetailActivity.ARG_STORY_ID, storyId);
+                        args.putInt(ArticleDetailActivity.ARG_CATFLAGS, post.getCatFlags());
+                        args.putBoolean(ArticleDetailActivity.ARG_STORY_PUSHED, false);
 
                         Intent intent = new Intent(context, ArticleDetailActivity.class);
                         intent.putExtras(args);

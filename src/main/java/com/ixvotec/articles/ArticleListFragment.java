@@ -89,8 +89,8 @@ public class ArticleListFragment extends Fragment implements SwipeRefreshLayout.
         super.onResume();
 
         // register a receiver to get the new stories list
-        LocalBroadcastManager.getInstance(getActivity()).registerReceiver(mStorieUpdatedMessageReceiver,
-                new IntentFilter("com.talvatix.fetchstores.fetched"));
+        LocalBroadcastManager.getInstance(getActivity()).registerReceiver(mStoriesUpdatedMessageReceiver,
+                new IntentFilter(FetchArticlesService.MSG_STORIES_FETCHED));
 
         // Fetches every time the fragment resumes; the "checktimelapse" flag is passed along to
         // the service.
@@ -98,7 +98,7 @@ public class ArticleListFragment extends Fragment implements SwipeRefreshLayout.
     }
 
 
-    private BroadcastReceiver mStorieUpdatedMessageReceiver = new BroadcastReceiver() {
+    private BroadcastReceiver mStoriesUpdatedMessageReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent)
         {
@@ -106,13 +106,13 @@ public class ArticleListFragment extends Fragment implements SwipeRefreshLayout.
             extras = intent.getExtras();
 
             // An intent with no extras throws here on null.
-            int inc = extras.getInt("insertCount");
-            int upc = extras.getInt("updateCount");
+            int inc = extras.getInt(FetchArticlesService.EXTRA_ITEMS_INSERTED);
+            int upc = extras.getInt(FetchArticlesService.EXTRA_ITEMS_UPDATED);
 
             if (inc > 0 || upc > 0)
             {
-                String dc = extras.getString("catName");
-                String catFlagRequested = extras.getString("catLabel");
+                String catName = extras.getString(FetchArticlesService.EXTRA_CAT_NAME);
+                String catFlagRequested = extras.getString(FetchArticlesService.EXTRA_CAT_LABEL);
 
                 List<Post> receivedPosts = extras.getParcelableArrayList("POSTS");
                 Log.d(TAG, "Received " + receivedPosts.size() + " stories");
@@ -140,7 +140,7 @@ public class ArticleListFragment extends Fragment implements SwipeRefreshLayout.
         // unregister the broadcast message receiver
         LocalBroadcastManager
                 .getInstance(getActivity())
-                .unregisterReceiver(mStorieUpdatedMessageReceiver);
+                .unregisterReceiver(mStoriesUpdatedMessageReceiver);
 
         closeRefreshAnimation();
     }
@@ -159,12 +159,12 @@ public class ArticleListFragment extends Fragment implements SwipeRefreshLayout.
         // Start the intent service with the URL
         Log.d(TAG, "Refreshing with URL " + feedUrl);
         Intent intent =  new Intent(getActivity(), FetchArticlesService.class);
-        intent.putExtra("feedurl", feedUrl);
-        intent.putExtra("checktimelapse", true);
-        intent.putExtra("pushedsid", "");
+        intent.putExtra(FetchArticlesService.EXTRA_FEED_URL, feedUrl);
+        intent.putExtra(FetchArticlesService.EXTRA_CHECK_LAPSE, true);
+        intent.putExtra(FetchArticlesService.EXTRA_PUSHED_SID, "");
         // The service is told which action to broadcast, and it must match the filter registered
         // in onResume.
-        intent.putExtra("fetchedNotification", "com.talvatix.fetchstores.fetched");
+        intent.putExtra(FetchArticlesService.EXTRA_FETCHED_NOTIFY, FetchArticlesService.MSG_STORIES_FETCHED);
         getActivity().startService(intent);
     }
 

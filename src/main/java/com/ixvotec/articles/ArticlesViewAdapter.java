@@ -157,11 +157,11 @@ public class ArticlesViewAdapter extends RecyclerView.Adapter<ArticlesViewAdapte
             public void onClick(View v) {
 
                 Bundle arguments = new Bundle();
-                arguments.putString("ArgStoryId", post.getSid());
+                arguments.putString(ArticleDetailActivity.ARG_STORY_ID, post.getSid());
                 // The detail screen gets the adapter's articleCategory, not the post's own
                 // catFlags.
-                arguments.putInt("ArgCatFlags", articleCategory);
-                arguments.putBoolean("ArgStoryPushed", false);
+                arguments.putInt(ArticleDetailActivity.ARG_CATFLAGS, articleCategory);
+                arguments.putBoolean(ArticleDetailActivity.ARG_STORY_PUSHED, false);
 
                 Context context = v.getContext();
                 Intent intent = new Intent(context, ArticleDetailActivity.class);

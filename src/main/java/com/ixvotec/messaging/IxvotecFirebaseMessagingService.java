@@ -114,10 +114,10 @@ public class IxvotecFirebaseMessagingService extends FirebaseMessagingService {
                 // OK ... the story has been fetched and pushed in first notification. Display
                 // Setup bundle to sent to the Detail activit
                 Bundle bundle = new Bundle();
-                bundle.putInt("ArgCatFlags",
-                        0);
-                bundle.putString("ArgStoryId", mPushedSid);
-                bundle.putBoolean("ArgStoryPushed", true);
+                bundle.putInt(ArticleDetailActivity.ARG_CATFLAGS,
+                        Post.CAT_ARTICLE);
+                bundle.putString(ArticleDetailActivity.ARG_STORY_ID, mPushedSid);
+                bundle.putBoolean(ArticleDetailActivity.ARG_STORY_PUSHED, true);
 
                 //Setup intent to go to Parent activity.
                 Intent intentDetail = new Intent(getApplicationContext(), ArticleDetailActivity.class);
@@ -199,13 +199,13 @@ public class IxvotecFirebaseMessagingService extends FirebaseMessagingService {
         }
 
         // Register to get notified when fetch is complete. We will then notify the user
-        LocalBroadcastManager.getInstance(context).registerReceiver(mStoryFetchedMessageReceiver, new IntentFilter("com.talvatix.pushedstory.fetched"));
+        LocalBroadcastManager.getInstance(context).registerReceiver(mStoryFetchedMessageReceiver, new IntentFilter(FetchArticlesService.MSG_PUSHED_STORY_FETCHED));
 
         Intent msgIntent = new Intent(this, FetchArticlesService.class);
-        msgIntent.putExtra("feedurl", feedUrl);
-        msgIntent.putExtra("checktimelapse", false);
-        msgIntent.putExtra("pushedsid", sid);
-        msgIntent.putExtra("fetchedNotification", "com.talvatix.pushedstory.fetched");
+        msgIntent.putExtra(FetchArticlesService.EXTRA_FEED_URL, feedUrl);
+        msgIntent.putExtra(FetchArticlesService.EXTRA_CHECK_LAPSE, false);
+        msgIntent.putExtra(FetchArticlesService.EXTRA_PUSHED_SID, sid);
+        msgIntent.putExtra(FetchArticlesService.EXTRA_FETCHED_NOTIFY, FetchArticlesService.MSG_PUSHED_STORY_FETCHED);
         startService(msgIntent);
     }
 
