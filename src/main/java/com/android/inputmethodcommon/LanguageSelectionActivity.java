@@ -34,7 +34,7 @@ public class LanguageSelectionActivity extends Activity {
                 Log.d(TAG, "value = " + value);
                 // Only the exact string "yes" turns the request on; any other value, a missing
                 // extra or no extras leave it false.
-                askPermissionToWriteSettings = value.equals("yes") ? true : false;
+                askPermissionToWriteSettings = value.equals("yes");
             }
         }
     }

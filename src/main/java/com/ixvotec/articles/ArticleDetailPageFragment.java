@@ -131,7 +131,7 @@ public class ArticleDetailPageFragment extends Fragment {
                 container, false);
         {
 
-            webView = (WebView) rootView.findViewById(R.id.story);
+            webView = rootView.findViewById(R.id.story);
             // Sets the background before any content loads so the view does not flash a different
             // colour while the page renders.
             webView.setBackgroundColor(ContextCompat.getColor(getActivity(), R.color.app_webview_color));

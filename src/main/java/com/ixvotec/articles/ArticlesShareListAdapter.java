@@ -43,8 +43,8 @@ public class ArticlesShareListAdapter extends ArrayAdapter<String> {
             row = inflater.inflate(R.layout.share_menu_item, null);
         }
 
-        TextView shareAppName = (TextView) row.findViewById(R.id.menu_share_title);
-        ImageView shareAppIcon = (ImageView) row.findViewById(R.id.menu_share_icon);
+        TextView shareAppName = row.findViewById(R.id.menu_share_title);
+        ImageView shareAppIcon = row.findViewById(R.id.menu_share_icon);
 
         String appName = values[position];
         Drawable appIcon = icons[position];

@@ -90,7 +90,7 @@ public class ArticlesViewAdapter extends RecyclerView.Adapter<ArticlesViewAdapte
                         R.layout.fragment_article_item_ad_even :
                         R.layout.fragment_article_item_ad_odd;
                 view = inflater.inflate(adLayout, parent, false);
-                AdView adMobView = (AdView) view.findViewById(R.id.adMobView);
+                AdView adMobView = view.findViewById(R.id.adMobView);
                 // Every new ad holder starts its own ad request; recycled holders keep the ad they
                 // already loaded.
                 AdRequest adRequest = new AdRequest.Builder().build();
@@ -242,9 +242,9 @@ public class ArticlesViewAdapter extends RecyclerView.Adapter<ArticlesViewAdapte
 
         PostViewHolder(View view) {
             super(view);
-            mView = (CardView) view.findViewById(R.id.card_view);
-            mImageView = (ImageView) view.findViewById(R.id.media_image);
-            mTxtTitle = (TextView) view.findViewById(R.id.article_title);
+            mView = view.findViewById(R.id.card_view);
+            mImageView = view.findViewById(R.id.media_image);
+            mTxtTitle = view.findViewById(R.id.article_title);
         }
 
         public void setFeatured(boolean featured) {

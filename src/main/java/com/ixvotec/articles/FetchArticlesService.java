@@ -84,7 +84,7 @@ public class FetchArticlesService extends IntentService {
         mInsertCount = 0;
         mUpdateCount = 0;
 
-        boolean checkTimeLapse = (boolean) intent.getBooleanExtra(EXTRA_CHECK_LAPSE, false);
+        boolean checkTimeLapse = intent.getBooleanExtra(EXTRA_CHECK_LAPSE, false);
 
         // Check if enough time has passed before allowing service to fetch
         IxvotecSettings ixvotecSettings = new IxvotecSettings(this);

@@ -47,7 +47,7 @@ public class AboutActivity extends Activity {
 		setContentView(R.layout.activity_about);
 
 		setTitle(getString(R.string.about_title));
-		ImageView imgView = (ImageView) findViewById(R.id.about_logo);
+		ImageView imgView = findViewById(R.id.about_logo);
 		// Returning true consumes every touch event, so a single tap counts DOWN, UP and any MOVE
 		// events, not one.
 		imgView.setOnTouchListener(new View.OnTouchListener() {
@@ -60,7 +60,7 @@ public class AboutActivity extends Activity {
 				return true;
 			}
 		});
-		TextView txtView = (TextView) findViewById(R.id.about_url);
+		TextView txtView = findViewById(R.id.about_url);
 		txtView.setOnTouchListener(new View.OnTouchListener() {
 
 			@SuppressLint("ClickableViewAccessibility")
@@ -74,7 +74,7 @@ public class AboutActivity extends Activity {
 
 
 
-		TextView privacyPolicy = (TextView) findViewById(R.id.about_privacy_policy);
+		TextView privacyPolicy = findViewById(R.id.about_privacy_policy);
 		privacyPolicy.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -82,7 +82,7 @@ public class AboutActivity extends Activity {
 			}
 		});
 
-		TextView acknowledgements = (TextView) findViewById(R.id.about_acknowledgements);
+		TextView acknowledgements = findViewById(R.id.about_acknowledgements);
 		if (acknowledgements != null) {
 			acknowledgements.setOnClickListener(new View.OnClickListener() {
 				@Override
@@ -101,7 +101,7 @@ public class AboutActivity extends Activity {
 			txtView.setText("Admin User");
 
 		TextView version;
-		version = (TextView) findViewById(R.id.about_version);
+		version = findViewById(R.id.about_version);
 		try {
 			Log.d(TAG, "Getting package name at onCreate");
 			// The package info is looked up twice, once for versionName and once for versionCode;
@@ -114,7 +114,7 @@ public class AboutActivity extends Activity {
 			Log.v(TAG, Objects.requireNonNull(e.getMessage()));
 		}
 
-		TextView tellYourFriendsButton = (TextView) findViewById(R.id.about_button_tell_friends);
+		TextView tellYourFriendsButton = findViewById(R.id.about_button_tell_friends);
 		tellYourFriendsButton.setOnClickListener(new View.OnClickListener() {
 
 			@Override
@@ -123,7 +123,7 @@ public class AboutActivity extends Activity {
 			}
 		});
 
-		TextView sendFeedbackButton = (TextView) findViewById(R.id.about_button_feedback);
+		TextView sendFeedbackButton = findViewById(R.id.about_button_feedback);
 		sendFeedbackButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -202,7 +202,7 @@ public class AboutActivity extends Activity {
 		}
 
 		// An empty list still shows the dialog, with only the cancel button.
-		AboutActivityShareListAdapter adapter = new AboutActivityShareListAdapter(getApplicationContext(), (apps).toArray(new String[0]), (icons).toArray(new Drawable[0]));
+		AboutActivityShareListAdapter adapter = new AboutActivityShareListAdapter(getApplicationContext(), apps.toArray(new String[0]), icons.toArray(new Drawable[0]));
 		builder.setAdapter(adapter, new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int item) {
 				Log.i(TAG,"Sharing via ..[" + item + "].." + apps.get(item));
@@ -279,7 +279,7 @@ public class AboutActivity extends Activity {
 			}
 		}
 
-		AboutActivityShareListAdapter adapter = new AboutActivityShareListAdapter(getApplicationContext(), (apps).toArray(new String[0]), (icons).toArray(new Drawable[0]));
+		AboutActivityShareListAdapter adapter = new AboutActivityShareListAdapter(getApplicationContext(), apps.toArray(new String[0]), icons.toArray(new Drawable[0]));
 		builder.setAdapter(adapter, new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int item) {
 				Log.i(TAG,"Sharing via ..[" + item + "].." + apps.get(item));

@@ -39,8 +39,8 @@ public class AboutActivityShareListAdapter extends ArrayAdapter<String> {
 			LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 			convertView = inflater.inflate(R.layout.share_menu_item, null);
 		}
-		TextView txtTitle = (TextView) convertView.findViewById(R.id.menu_share_title);
-		ImageView imgIcon = (ImageView) convertView.findViewById(R.id.menu_share_icon);
+		TextView txtTitle = convertView.findViewById(R.id.menu_share_title);
+		ImageView imgIcon = convertView.findViewById(R.id.menu_share_icon);
 
 		String title = values[position];
 		// icons must be at least as long as values, or this throws for the last rows.

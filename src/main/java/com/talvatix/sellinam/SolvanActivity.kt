@@ -9,7 +9,7 @@ public class SolvanActivity : SolvanLibActivity(){
         val str = intent.getStringExtra("STORY_CONTENT")
 
         if (str != null && str.length > 0) {
-            sharedtext = stripHtmlInString(str);
+            sharedtext = stripHtmlInString(str)
         }
 
         // The shared text is set before super.onCreate, so the base class can use it during its
@@ -21,10 +21,10 @@ public class SolvanActivity : SolvanLibActivity(){
 
         // The player is stopped, reset and released before leaving; the activity holds it no
         // further.
-        mPlayer.stop();
-        mPlayer.reset();
-        mPlayer.release();
-        super.onBackPressed();
+        mPlayer.stop()
+        mPlayer.reset()
+        mPlayer.release()
+        super.onBackPressed()
    }
 
     override fun getAdUnitId(): String {

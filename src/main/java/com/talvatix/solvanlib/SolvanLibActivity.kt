@@ -109,7 +109,7 @@ open class SolvanLibActivity : AppCompatActivity(), OnKeyboardVisibilityListener
      */
     var synthesizingAhead = false
     val waitTimer = Timer("schedule", true)
-    var sharedtext:String ="";
+    var sharedtext:String =""
 
     private var initialLayoutComplete = false
     private lateinit var adView: AdView
@@ -672,7 +672,7 @@ open class SolvanLibActivity : AppCompatActivity(), OnKeyboardVisibilityListener
                 }
             }
 
-            return true;
+            return true
         } else if(item.itemId == R.id.solvan_paste) {
             val clipboard = getSystemService(CLIPBOARD_SERVICE) as ClipboardManager
             val pasteData = clipboard.primaryClip
@@ -966,7 +966,7 @@ open class SolvanLibActivity : AppCompatActivity(), OnKeyboardVisibilityListener
         // Normal speed shows the title text. Other speeds show an icon with an empty title.
         if (iconResID == 0) {
             aBar.setIcon(null)
-            title = getSolvanTitle();
+            title = getSolvanTitle()
         } else {
             aBar.setIcon(ResourcesCompat.getDrawable(resources, iconResID, null))
             title = ""
@@ -1067,7 +1067,7 @@ open class SolvanLibActivity : AppCompatActivity(), OnKeyboardVisibilityListener
      * before Lollipop), and reports only changes of state.
      */
     private fun setKeyboardVisibilityListener(onKeyboardVisibilityListener: OnKeyboardVisibilityListener) {
-        val parentView = (findViewById<View>(android.R.id.content) as ViewGroup).getChildAt(0)
+        val parentView = findViewById<ViewGroup>(android.R.id.content).getChildAt(0)
         parentView.viewTreeObserver.addOnGlobalLayoutListener(object :
             ViewTreeObserver.OnGlobalLayoutListener {
             private var alreadyOpen = false
@@ -1102,7 +1102,7 @@ open class SolvanLibActivity : AppCompatActivity(), OnKeyboardVisibilityListener
         if(visible) {
             adView.visibility = View.INVISIBLE
         } else {
-            adView.visibility = View.VISIBLE;
+            adView.visibility = View.VISIBLE
         }
     }
 

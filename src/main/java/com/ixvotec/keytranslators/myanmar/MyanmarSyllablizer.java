@@ -166,7 +166,7 @@ public class MyanmarSyllablizer {
         char c1 = charSequence.charAt(i);
 
         // Get the index for this char
-        char cc1 = characterClass((char)c1);
+        char cc1 = characterClass(c1);
 
 
         int ccc1 = indexOfCharClass(cc1);

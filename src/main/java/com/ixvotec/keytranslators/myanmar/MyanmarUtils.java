@@ -72,7 +72,7 @@ public class MyanmarUtils
 		if (lkCount == 0)
 			return false;
 			
-		return consonantCount == 1? true : false;
+		return consonantCount == 1;
 	}
 	
 	public static String makeString(char[] array, int start, int len)
