@@ -295,7 +295,7 @@ public class ArticleDetailPageFragment extends Fragment {
     /**
      * Plain title-only page; the view loads getHtmlForCurrentStory instead.
      */
-    protected String getHtmlForCurrentStory1()
+    protected String getTitleOnlyHtmlForCurrentStory()
     {
         String html = "<!DOCTYPE HTML PUBLIC \"-//W3C//DTD HTML 4.01 Transitional//EN\" \"http://www.w3.org/TR/html4/loose.dtd\"> <html lang=\"en\"> <head> <meta http-equiv=\"content-type\" content=\"text/html; charset=utf-8\"> <title>Title Goes Here</title> </head> <body> <p>The title of this story is:<br/>" + mPost.getTitle() + "</p> </body> </html>";
 
@@ -372,7 +372,7 @@ public class ArticleDetailPageFragment extends Fragment {
         }
 
         // replace the iframe content with the video images
-        for (int i = 0; i < 10; i++) {
+        for (int i = 0; i < frames.length; i++) {
             if (frames[i] == null) {
                 break;
             }
@@ -411,7 +411,7 @@ public class ArticleDetailPageFragment extends Fragment {
 
             // catFlags 1 marks products: the byline shows the plain-text excerpt and the date
             // stays blank.
-            if (mPost.getCatFlags() == 1) {
+            if (mPost.getCatFlags() == Post.CAT_PRODUCT) {
                 // for products
                 Spanned s = Html.fromHtml(mPost.getExcerpt());
 
