@@ -64,7 +64,7 @@ public class MNVietnameseToneMarker {
 
     public static StringBuilder applyToneMark(StringBuilder builder, int markingType, int markingCharacter) {
         String syllable = builder.toString();
-        int currentMarkIndex = syllableAleradyHasToneMark(syllable);
+        int currentMarkIndex = syllableAlreadyHasToneMark(syllable);
         if (currentMarkIndex >= 0) { // We have a mark already
             Log.i(TAG, "Syllable already has a tone mark. Replacing it");
             char c = builder.charAt(currentMarkIndex);
@@ -118,7 +118,7 @@ public class MNVietnameseToneMarker {
 
         /* If the syllable already has a tone mark, then we need to figure out where that is */
 
-        int magic = syllableAleradyHasToneMark(syllable);
+        int magic = syllableAlreadyHasToneMark(syllable);
         if (magic >= 0) {
             Log.i(TAG, "   Syllable already has tone mark. returning " + magic);
             return magic;
@@ -179,7 +179,7 @@ public class MNVietnameseToneMarker {
      * Returns the first position holding a letter from any tone table, or -1 for an empty or
      * unmarked syllable.
      */
-    private static int syllableAleradyHasToneMark(String syllable) {
+    private static int syllableAlreadyHasToneMark(String syllable) {
         for (int i = 0; i < syllable.length(); i++) {
             if (highRising.indexOf(syllable.charAt(i)) >= 0 ||
                     lowFalling.indexOf(syllable.charAt(i)) >= 0 ||

@@ -57,7 +57,7 @@ public class WordView extends LinearLayout {
 
         Resources res = getResources();
         // Sample text with ascenders and descenders sets the subtitle height
-        Drawable subtitled = getWordSubtitle(res, "AMVhltbdypqjg".toString(), mSubtitleTextSize, 0, mSubtitleTextColor, true);
+        Drawable subtitled = getWordSubtitle(res, "AMVhltbdypqjg", mSubtitleTextSize, 0, mSubtitleTextColor, true);
         // mSubtitleHeight is still 0 during the call above, so that call uses the 3/2 fallback
         // height. From here on, every subtitle bitmap gets this fixed height so cells line up.
         mSubtitleHeight = subtitled.getIntrinsicHeight();
@@ -65,9 +65,9 @@ public class WordView extends LinearLayout {
         // This first build, drawn in blue, only measures the hint's height.
         mMoreSuggestionsImage = getMoreSuggestionsHint(res, res.getDimension(R.dimen.config_more_suggestions_hint_text_size), Color.BLUE);
         mMoreSuggestionsHeight = mMoreSuggestionsImage.getIntrinsicHeight();
-        // Rebuilt with color 0, which is fully transparent, so the hint stays invisible until
+        // Rebuilt fully transparent, so the hint stays invisible until
         // setMoreSuggestionsHint supplies a color.
-        mMoreSuggestionsImage = getMoreSuggestionsHint(res, res.getDimension(R.dimen.config_more_suggestions_hint_text_size), 0);
+        mMoreSuggestionsImage = getMoreSuggestionsHint(res, res.getDimension(R.dimen.config_more_suggestions_hint_text_size), Color.TRANSPARENT);
 
         moreSuggestionsHintView  = new ImageView(context);
         moreSuggestionsHintView.setImageDrawable(mMoreSuggestionsImage);
@@ -102,9 +102,9 @@ public class WordView extends LinearLayout {
 
         // A marker only counts past index 0. A leading '#' or '*' leaves the text unsplit and
         // shows it as is.
-        int i2 = text.toString().indexOf('#');
-        int i3 = text.toString().indexOf('*');
-        if(i2 >0 || i3 >0){
+        int hashPos = text.toString().indexOf('#');
+        int starPos = text.toString().indexOf('*');
+        if(hashPos >0 || starPos >0){
             if(bold){
                 mainTextView.setTypeface(Typeface.create(Typeface.DEFAULT, Typeface.BOLD));
             }else {
@@ -152,15 +152,15 @@ public class WordView extends LinearLayout {
         if(!word.contains("#") && !word.contains("*"))
             return null;
         SuggestionSplit suggestionSplit = new SuggestionSplit();
-        int i2 = word.indexOf('#');
-        int i3 = word.indexOf('*');
-        if(i2 > 0){
-            suggestionSplit.primaryWord = word.substring(0, i2);
-            suggestionSplit.secondaryWord = word.substring(i2+1);
+        int hashPos = word.indexOf('#');
+        int starPos = word.indexOf('*');
+        if(hashPos > 0){
+            suggestionSplit.primaryWord = word.substring(0, hashPos);
+            suggestionSplit.secondaryWord = word.substring(hashPos+1);
         }
-        else if (i3 > 0){
-            suggestionSplit.primaryWord = word.substring(i3+1);
-            suggestionSplit.secondaryWord = word.substring(0, i3);
+        else if (starPos > 0){
+            suggestionSplit.primaryWord = word.substring(starPos+1);
+            suggestionSplit.secondaryWord = word.substring(0, starPos);
         }else
             return null;
         return suggestionSplit;
