@@ -460,30 +460,29 @@ open class SolvanLibActivity : AppCompatActivity(), OnKeyboardVisibilityListener
         }
         // First split is by newline, then at a period followed by whitespace. The period and
         // whitespace are dropped from the atoms.
-        val crlf: List<String> = theText.split("\n")
+        val paragraphs: List<String> = theText.split("\n")
 
         val splitter = SolvanTextSplitter()
 
         var finderOffset = startOffset
 
-        for(line in crlf) {
-            val dots = Regex("\\.[\\s]+").split(line, 0)
+        for(line in paragraphs) {
+            val atoms = Regex("\\.[\\s]+").split(line, 0)
 
-            for (atom in dots) {
+            for (atom in atoms) {
 
                 // The offset is searched in the full text, not the selected slice. finderOffset
                 // starts at the slice and moves just past each atom found, so a repeated atom maps
                 // to its own occurrence.
                 val locOfThisAtom = text!!.indexOf(atom, finderOffset)
 
-                val curr = atom
-                val atomLength = curr.length
+                val atomLength = atom.length
 
                 if(atomLength > 0){
 
-                    val splat = splitter.splitLineByScript(curr, localeCountry)!!
+                    val pieces = splitter.splitLineByScript(atom, localeCountry)!!
 
-                    splat.forEach {
+                    pieces.forEach {
                         // All script pieces of one atom get the atom's full range, so the whole
                         // sentence stays highlighted while each piece is read.
                         val lineItem = LineItem(it, Range(locOfThisAtom, atomLength))
@@ -903,10 +902,9 @@ open class SolvanLibActivity : AppCompatActivity(), OnKeyboardVisibilityListener
     private fun synthesizeEnglishAudio(inItem: Int, forText: String, toFile: String) {
 
             val myHashRender = HashMap<String, String>()
-            var wakeUpText = forText
             // This utterance id is unused. The id that synthesizeToFile passes is the item index,
             // which onDone parses back with toInt.
-            myHashRender[TextToSpeech.Engine.KEY_PARAM_UTTERANCE_ID] = wakeUpText
+            myHashRender[TextToSpeech.Engine.KEY_PARAM_UTTERANCE_ID] = forText
 
             androidTextToSpeech?.setOnUtteranceProgressListener(object : UtteranceProgressListener() {
                 override fun onStart(s: String) {
@@ -930,7 +928,7 @@ open class SolvanLibActivity : AppCompatActivity(), OnKeyboardVisibilityListener
             })
 
             Log.d(TAG, "AndroidTTS: starting to synthesise " + forText + " into " + toFile)
-            androidTextToSpeech?.synthesizeToFile(wakeUpText, null, File(toFile), inItem.toString())
+            androidTextToSpeech?.synthesizeToFile(forText, null, File(toFile), inItem.toString())
     }
 
     enum class ReadingSpeed {
