@@ -59,11 +59,9 @@ public class ArticlesViewAdapter extends RecyclerView.Adapter<ArticlesViewAdapte
         // A single post gets the ad appended after it. Otherwise an ad goes in at index 1, 4, 7,
         // ... while the size grows with each insert; with 4 posts the ads land at 1 and 4, giving
         // 6 rows. The passed list itself is changed and kept. Admins and subscribers get no ad rows.
-        if (!mShowAds) {
-            // the posts alone
-        } else if (data.size() == 1) {
+        if (mShowAds && data.size() == 1) {
             data.add(adPost);
-        } else {
+        } else if (mShowAds) {
             // An empty list skips this loop, so it gets no ad at all.
             for (int i = 1; i < data.size(); i += AD_POSITION_INTERVAL) {
                 data.add(i, adPost);
